@@ -1,0 +1,72 @@
+package com.melvitra.voip.db.contact;
+
+import com.melvitra.voip.contact.ContactInfo;
+
+import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * Realm row for one relation entry of a contact.
+ */
+public class RelationData extends RealmObject {
+    @PrimaryKey
+    private String dataId;
+    private String value;
+    private int type;
+    private String typeLabel;
+    /**
+     * Not persisted by Realm; it only tells the caller whether this entry should be removed during
+     * the current save.
+     */
+    @Ignore
+    private boolean isDelete;
+
+    /**
+     * Starts as ContactInfo.INVALID_ID, so a primary key is always set. Rows that never get a real
+     * id therefore share the same key.
+     */
+    public RelationData() {
+        dataId = ContactInfo.INVALID_ID;
+    }
+
+    public String getDataId() {
+        return dataId;
+    }
+
+    public void setDataId(String dataId) {
+        this.dataId = dataId;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getTypeLabel() {
+        return typeLabel;
+    }
+
+    public void setTypeLabel(String typeLabel) {
+        this.typeLabel = typeLabel;
+    }
+
+    public boolean isDelete() {
+        return isDelete;
+    }
+
+    public void setDelete(boolean delete) {
+        isDelete = delete;
+    }
+}
