@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the pjsip pjsua2 Java binding (SWIG over a native library that no package registry
+ * serves): only the members the app calls. How the stand-in behaves is described in Endpoint.
+ */
+package org.pjsip.pjsua2;
+
+/** The media streams of a call, in media index order. */
+public class CallMediaInfoVector extends java.util.ArrayList<CallMediaInfo> {
+}
