@@ -1,0 +1,39 @@
+package com.melvitra.voip;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.AccountServer;
+
+/** Shared by the tests: the stub account server on a free port, and bounded waits on the main looper. */
+public final class TestSupport {
+
+    private static AccountServer sServer;
+
+    private TestSupport() {
+    }
+
+    /** Starts the stub server once per test run, points RemoteAPI at it and returns it. */
+    public static synchronized AccountServer server() throws Exception {
+        if (sServer == null) {
+            sServer = AccountServer.start(0);
+        }
+        System.setProperty("melvitra.api.url", "http://127.0.0.1:" + sServer.port() + "/");
+        return sServer;
+    }
+
+    /** Idles the main looper (and the server's replies posted to it) until the condition holds, at most 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
