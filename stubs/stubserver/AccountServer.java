@@ -129,6 +129,7 @@ public class AccountServer {
         route("POST /account/update", true, this::updateAccount);
         route("POST /account/password/check", true, this::checkPassword);
         route("POST /account/password/change", true, this::changePassword);
+        route("POST /account/password/reset", false, this::resetPassword);
         route("GET /account/balance", true, this::balance);
         route("POST /account/phones/add", true, this::addPhone);
         route("POST /account/phones/delete", true, this::deletePhone);
@@ -664,6 +665,24 @@ public class AccountServer {
         }
         account.password = password;
         return ok("Password changed.");
+    }
+
+    /** A forgotten password: the login's validated action code proves the owner. */
+    private JsonObject resetPassword(Request request, Account unused) {
+        String login = normalize(param(request, "login"));
+        Account account = find(login);
+        String password = param(request, "new_password");
+        if (account == null) {
+            return no("No such account.");
+        }
+        if (password.length() < MIN_PASSWORD) {
+            return no("Password too short.");
+        }
+        if (!spendCode(login, param(request, "action_code"))) {
+            return no("Action code not validated.");
+        }
+        account.password = password;
+        return ok("Password reset.");
     }
 
     private JsonObject balance(Request request, Account account) {

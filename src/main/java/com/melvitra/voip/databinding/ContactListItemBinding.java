@@ -126,8 +126,8 @@ public class ContactListItemBinding extends ViewDataBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        android.graphics.drawable.Drawable contactListItemInviteActionDrawable = null;
-        android.graphics.drawable.Drawable contactListItemInviteActionStrokeDrawable = null;
+        android.graphics.drawable.ColorDrawable contactListItemInviteActionDrawable = null;
+        android.graphics.drawable.ColorDrawable contactListItemInviteActionStrokeDrawable = null;
         float actionInviteviewRadius = 0f;
         float actionInviteviewStroke = 0f;
 

@@ -168,12 +168,12 @@ public class ConfirmNewPhoneFragment extends Fragment {
     }
 
     /**
-     * Requests a new code for the stored "new_phone" value even in email mode, since the key is
-     * fixed; with no value it only shows a toast.
+     * Requests a new code for the stored "new_phone" (or, in email mode, "new_email") value; with
+     * no value it only shows a toast.
      */
     private void sendActionCode() {
 
-        String key = "new_phone";
+        String key = mMode == PHONE_MODE ? "new_phone" : "new_email";
 
         final String phone = UpdateAccountActivity.updateStoredValues.get(key);
         if (phone != null && !phone.isEmpty()) {

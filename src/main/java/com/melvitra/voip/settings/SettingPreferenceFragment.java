@@ -166,6 +166,13 @@ public class SettingPreferenceFragment extends PreferenceFragmentCompat
             mSubResetPreference.setVisible(false);
             mFeedbackPreference = (MainItemPreference)
                     getPreferenceScreen().findPreference(getString(R.string.feedback_preference_key));
+            mCallForwardPreference = (MainItemPreference)
+                    getPreferenceScreen().findPreference(getString(R.string.call_forwarding_preference_key));
+            mSubCallForWordingPref = (CallForwardingPreference)
+                    getPreferenceScreen().findPreference(getString(R.string.sub_call_forwarding_preference_key));
+            mSubCallForWordingPref.setOnPreferenceChangeListener(this);
+            mSubCallForWordingPref.setParentFragment(getParentFragment());
+            mSubCallForWordingPref.setVisible(false);
             syncStatusToUI();
             // The account item is hidden after the sync, whatever its state.
             mMyAccountPreference.setVisible(false);
@@ -270,6 +277,8 @@ public class SettingPreferenceFragment extends PreferenceFragmentCompat
             feedbackPrefClicked();
         } else if (preference.getKey().equals(getString(R.string.application_update_preference_key))) {
             showAppUpdateDetails();
+        } else if (preference.getKey().equals(getString(R.string.call_forwarding_preference_key))) {
+            callForwardPrefClicked();
         }
 
         return super.onPreferenceTreeClick(preference);

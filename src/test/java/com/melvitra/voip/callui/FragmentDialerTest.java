@@ -1,0 +1,304 @@
+package com.melvitra.voip.callui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melvitra.voip.MainActivity;
+import com.melvitra.voip.R;
+import com.melvitra.voip.SelectCountryActivity;
+import com.melvitra.voip.TestSupport;
+import com.melvitra.voip.contact.CallLogInfo;
+import com.melvitra.voip.contact.CallLogManager;
+import com.melvitra.voip.http.ApiUserData;
+import com.melvitra.voip.http.RemoteAPI;
+import com.melvitra.voip.local.ApplicationSetting;
+import com.melvitra.voip.local.LocalPreferences;
+import com.melvitra.voip.payment.Payment;
+import com.melvitra.voip.registration.UpdateAccountActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import io.realm.Realm;
+import stubserver.AccountServer;
+
+/** The Dialer tab (D1-D9), the country picker (V6) and the welcome tour (V1, V2), logged in against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentDialerTest {
+    private static final String PHONE = "14155550180";
+    private static final String EMAIL = "nophone@example.com";
+    private static final String PASSWORD = "Dialer#2024";
+
+    private Application mApp;
+    private AccountServer mServer;
+    private ActivityController<MainActivity> mMain;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        mServer = TestSupport.server();
+        shadowOf(mApp.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
+        ApplicationSetting.setIsTutorialShowedPreference(mApp, true);
+        ApplicationSetting.setIsContactTutorialShowedPref(mApp, true);
+    }
+
+    @After
+    public void tearDown() {
+        if (mMain != null) {
+            mMain.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void typedNumber_isFormattedWithItsCountryAndTheServersRate() throws Exception {
+        MainActivity main = start(PHONE);
+        assertEquals("+1", dialed());
+        assertEquals("US", text(R.id.country_iso));
+
+        type("2125550100");
+        assertEquals("+1 212-555-0100", dialed());
+        TestSupport.idleUntil(() -> !text(R.id.textview_dst_rate).isEmpty());
+        assertEquals("Rate: United States New York: 0.0090 USD", text(R.id.textview_dst_rate));
+        assertEquals("0.0100 USD", ApiUserData.regRateStr);
+
+        // a new country prefix switches the country
+        longPress(R.id.small_backspace_button);
+        longPress(R.id.small_backspace_button);
+        assertEquals("+", dialed());
+        type("44");
+        assertEquals("GB", text(R.id.country_iso));
+        // fewer than 4 characters clear the rate
+        assertEquals("", text(R.id.textview_dst_rate));
+    }
+
+    @Test
+    public void backspaceAndLongPressedKeys() throws Exception {
+        start(PHONE);
+        type("2125");
+        click(R.id.small_backspace_button);
+        assertEquals("+1212", digits());
+        longPress(R.id.small_backspace_button);
+        assertEquals("+1", dialed());
+        click(R.id.small_backspace_button);
+        click(R.id.small_backspace_button);
+        assertEquals("+", dialed());
+
+        longPress(R.id.keyboard_button_0);
+        type("1");
+        longPress(R.id.keyboard_button_star);
+        type("2");
+        longPress(R.id.keyboard_button_pound);
+        click(R.id.keyboard_button_star);
+        click(R.id.keyboard_button_pound);
+        assertEquals("++1,2;*#", digits());
+    }
+
+    @Test
+    public void numberPast18Characters_isRefusedWithAToast() throws Exception {
+        start(PHONE);
+        type("21255501001234");
+        String full = dialed();
+        assertTrue(full, full.length() > 17);
+        type("5");
+        assertEquals("Incorrect number", ShadowToast.getTextOfLatestToast());
+        assertEquals(full, dialed());
+        click(R.id.small_backspace_button);
+        assertEquals(full.length() - 1, dialed().length());
+    }
+
+    @Test
+    public void pickedCountry_setsItsFlagAndCode_andIsListedFirstNextTime() throws Exception {
+        MainActivity main = start(PHONE);
+        click(R.id.country_iso);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SelectCountryActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        SelectCountryActivity picker = Robolectric.buildActivity(SelectCountryActivity.class, request.intent).setup().get();
+        ((SearchView) picker.findViewById(R.id.search_contact)).setQuery("germ", false);
+        View germany = row(picker, 1);
+        assertEquals("Germany", ((TextView) germany.findViewById(R.id.country_name)).getText().toString());
+        assertEquals("+49", ((TextView) germany.findViewById(R.id.country_code)).getText().toString());
+        germany.performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("DE", text(R.id.country_iso));
+        assertEquals("+49", dialed());
+
+        SelectCountryActivity again = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
+        assertEquals(mApp.getString(R.string.most_recently_used), ((TextView) row(again, 0).findViewById(R.id.country_name)).getText().toString());
+        assertEquals("+49", ((TextView) row(again, 1).findViewById(R.id.country_code)).getText().toString());
+    }
+
+    @Test
+    public void callButtonWithOnlyACountryCode_redialsTheLastNumber() throws Exception {
+        // the call log singleton outlives the previous tests' applications and their Realm stores
+        Field instance = CallLogManager.class.getDeclaredField("mMe");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        start(PHONE);
+        Realm realm = Realm.getDefaultInstance();
+        click(R.id.button_make_call);
+        assertEquals("with no call log nothing changes", "+1", dialed());
+
+        CallLogManager.getInstance().addCallLog(realm, new CallLogInfo("442071234567", null, CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 30));
+        click(R.id.button_make_call);
+        assertEquals("+44 20 7123 4567", dialed());
+        assertEquals("GB", text(R.id.country_iso));
+        realm.close();
+    }
+
+    @Test
+    public void accountWithoutPhone_isAskedToSetOneUpBeforeCalling() throws Exception {
+        MainActivity main = start(EMAIL);
+        assertEquals("", ApiUserData.PHONE);
+        type("2125550100");
+        click(R.id.button_make_call);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(mApp.getString(R.string.setup_the_app), ((TextView) dialog.findViewById(R.id.profile_text)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = nextStarted(UpdateAccountActivity.class);
+        assertEquals("new_phone_number", next.getStringExtra("update_type"));
+    }
+
+    @Test
+    public void callerIdSwitch_reachesTheServer_andIsSwitchedBackOnResume() throws Exception {
+        start(PHONE);
+        click(R.id.caller_id_layout);
+        TestSupport.idleUntil(() -> !hidden());
+        click(R.id.caller_id_switch_button);
+        TestSupport.idleUntil(this::hidden);
+
+        click(R.id.caller_id_layout);
+        TestSupport.idleUntil(() -> !hidden());
+        mMain.pause().resume();
+        TestSupport.idleUntil(this::hidden);
+        assertFalse(((android.widget.Checkable) mMain.get().findViewById(R.id.caller_id_switch_button)).isChecked());
+    }
+
+    @Test
+    public void welcomeTour_showsOnce_stepsThrough_andCanBeSkipped() throws Exception {
+        ApplicationSetting.setIsTutorialShowedPreference(mApp, false);
+        MainActivity main = start(PHONE);
+        View welcome = main.findViewById(R.id.tutorial_welcome);
+        assertEquals(View.VISIBLE, welcome.getVisibility());
+
+        click(R.id.tap_to_continue);
+        View overlay = main.findViewById(R.id.tutorial_overlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(mApp.getString(R.string.no_connected), text(R.id.connection_status));
+        overlay.performClick();
+        assertEquals(mApp.getString(R.string.connected), text(R.id.connection_status));
+        for (int step = 0; step < 4; step++) {
+            overlay.performClick();
+        }
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(ApplicationSetting.getIsTutorialShowedPreference(mApp));
+        nextStarted(Payment.class);
+
+        // once done it is not shown again; the contacts hint is next
+        mMain.pause().stop().destroy();
+        main = start(PHONE);
+        assertEquals(View.GONE, main.findViewById(R.id.tutorial_welcome).getVisibility());
+        ApplicationSetting.setIsContactTutorialShowedPref(mApp, false);
+        mMain.pause().stop().destroy();
+        main = start(PHONE);
+        overlay = main.findViewById(R.id.tutorial_overlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        ((com.melvitra.voip.TutorialOverlay) overlay).mSkipTextView.performClick();
+        assertTrue(ApplicationSetting.getIsContactTutorialShowedPref(mApp));
+        nextStarted(MainActivity.class);
+    }
+
+    /** Logs the account in (made on the server if new) and opens the app on the Dialer tab. */
+    private MainActivity start(String login) throws Exception {
+        if (mServer.accountState(login) == null) {
+            mServer.addAccount(login, PASSWORD);
+        }
+        LocalPreferences.logOut(mApp);
+        JsonObject auth = RemoteAPI.login(login, PASSWORD).execute().body();
+        LocalPreferences.setAuthorized(login, PASSWORD, LocalPreferences.LOGIN_VIA.USERNAME, auth, mApp);
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idleUntil(LocalPreferences::isAccountDataSet);
+        shadowOf(Looper.getMainLooper()).idle();
+        return mMain.get();
+    }
+
+    private boolean hidden() {
+        return mServer.accountState(PHONE).get("hide_caller_id").getAsBoolean();
+    }
+
+    private void type(String keys) {
+        for (char key : keys.toCharArray()) {
+            click(mApp.getResources().getIdentifier("keyboard_button_" + key, "id", mApp.getPackageName()));
+        }
+    }
+
+    private void click(int id) {
+        mMain.get().findViewById(id).performClick();
+    }
+
+    private void longPress(int id) {
+        mMain.get().findViewById(id).performLongClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) mMain.get().findViewById(id)).getText().toString();
+    }
+
+    private String dialed() {
+        return text(R.id.textview_dialed_number);
+    }
+
+    /** The dialed number without the formatting. */
+    private String digits() {
+        return dialed().replaceAll("[ ()-]", "");
+    }
+
+    /** The next activity the app started of this class (others, e.g. permission requests, are passed over). */
+    private Intent nextStarted(Class<?> type) {
+        for (Intent i; (i = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private static View row(Activity picker, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = picker.findViewById(R.id.country_list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is shown", holder);
+        return holder.itemView;
+    }
+}
