@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class ContactsProviderStub extends ContentProvider {
 
@@ -275,7 +276,10 @@ public class ContactsProviderStub extends ContentProvider {
                     break;
                 case DATA:
                 case PROFILE_DATA:
-                    count = db.update("data", values, ownRows(uri, selection), selectionArgs);
+                    String where = ownRows(uri, selection);
+                    List<String[]> names = nameRows(db, where, selectionArgs);
+                    count = db.update("data", values, where, selectionArgs);
+                    displayNamesFollowParts(db, names, values);
                     break;
                 default:
                     throw new IllegalArgumentException("Can't update " + uri);
@@ -446,6 +450,35 @@ public class ContactsProviderStub extends ContentProvider {
     private static String escape(String value) {
         return value == null ? "" : value.replace("\\", "\\\\").replace(";", "\\;").replace(",", "\\,")
                 .replace("\n", "\\n");
+    }
+
+    /** The id and display name of the name rows a data update is about to change. */
+    private static List<String[]> nameRows(SQLiteDatabase db, String where, String[] selectionArgs) {
+        List<String[]> rows = new ArrayList<>();
+        try (Cursor c = db.query("data", new String[]{"_id", "data1"}, "mimetype = ? AND " + where,
+                prepend(selectionArgs, StructuredName.CONTENT_ITEM_TYPE), null, null, null)) {
+            while (c.moveToNext()) {
+                rows.add(new String[]{c.getString(0), c.getString(1)});
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * A name update that changes the given, middle or family name but keeps the display name has
+     * the display name rebuilt from the parts.
+     */
+    private static void displayNamesFollowParts(SQLiteDatabase db, List<String[]> names, ContentValues values) {
+        if (!values.containsKey(StructuredName.GIVEN_NAME) && !values.containsKey(StructuredName.MIDDLE_NAME)
+                && !values.containsKey(StructuredName.FAMILY_NAME)) {
+            return;
+        }
+        String newName = values.getAsString(StructuredName.DISPLAY_NAME);
+        for (String[] row : names) {
+            if (newName == null || newName.equals(row[1])) {
+                db.execSQL("UPDATE data SET data1 = NULL WHERE _id = ?", new Object[]{row[0]});
+            }
+        }
     }
 
     private Long contactIdForLookup(String lookup) {

@@ -8,7 +8,9 @@ package org.pjsip.pjsua2;
 /** A SIP call; the app subclasses it for the state and media callbacks. */
 public class Call {
     /** Stand-in only: how long the far end of an outgoing call rings before it answers. */
-    public static final long FAR_END_ANSWER_DELAY_MS = 1000;
+    public static final long FAR_END_ANSWER_DELAY_MS = 3000;
+    /** Stand-in only: how long the far end of an outgoing call takes to ring or refuse it. */
+    public static final long FAR_END_REPLY_DELAY_MS = 1000;
     /** Dialled user parts shorter than this end with 484 Address Incomplete. */
     private static final int MIN_USER_LENGTH = 3;
     private static final String DTMF_DIGITS = "0123456789*#ABCDabcd";
@@ -72,9 +74,10 @@ public class Call {
         Endpoint.log("Call " + mId + " to " + dstUri);
         deliverState(pjsip_inv_state.PJSIP_INV_STATE_CALLING, pjsip_status_code.PJSIP_SC_NULL, 0);
         if (user.length() < MIN_USER_LENGTH) {
-            deliverState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, pjsip_status_code.PJSIP_SC_ADDRESS_INCOMPLETE, 0);
+            deliverState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, pjsip_status_code.PJSIP_SC_ADDRESS_INCOMPLETE,
+                    FAR_END_REPLY_DELAY_MS);
         } else {
-            deliverState(pjsip_inv_state.PJSIP_INV_STATE_EARLY, pjsip_status_code.PJSIP_SC_RINGING, 0);
+            deliverState(pjsip_inv_state.PJSIP_INV_STATE_EARLY, pjsip_status_code.PJSIP_SC_RINGING, FAR_END_REPLY_DELAY_MS);
             deliverAnswer(FAR_END_ANSWER_DELAY_MS);
         }
     }

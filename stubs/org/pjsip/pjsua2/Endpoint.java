@@ -11,10 +11,10 @@
  * The far end (the SIP server and the called party), as the stand-in plays it:
  * - registration: 200 OK for the requested 300 s when the account has a user name and a secret,
  *   else 401 Unauthorized;
- * - an outgoing call: CALLING; then, if the user part of the URI is shorter than 3 characters (a
- *   number no dial plan can route), DISCONNECTED with 484 Address Incomplete; otherwise EARLY with
- *   180 Ringing, and after Call.FAR_END_ANSWER_DELAY_MS CONNECTING (200), one ACTIVE audio stream,
- *   CONFIRMED (200);
+ * - an outgoing call: CALLING; then, after Call.FAR_END_REPLY_DELAY_MS (the far end's reply), if
+ *   the user part of the URI is shorter than 3 characters (a number no dial plan can route),
+ *   DISCONNECTED with 484 Address Incomplete; otherwise EARLY with 180 Ringing, and after
+ *   Call.FAR_END_ANSWER_DELAY_MS CONNECTING (200), one ACTIVE audio stream, CONFIRMED (200);
  * - Account.farEndCalls(uri): a call comes in (onIncomingCall); answer() with 1xx gives EARLY, with
  *   200 CONNECTING, active audio and CONFIRMED, with 3xx-6xx DISCONNECTED;
  * - Call.farEndHangsUp(): DISCONNECTED (status kept once answered; 486 Busy Here for an outgoing call

@@ -7,8 +7,11 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.preference.PreferenceManager;
 
+import com.melvitra.voip.callui.FragmentDialer;
 import com.melvitra.voip.db.server.ServerDataRealmControl;
 import com.melvitra.voip.lib.MyDevice;
 import com.melvitra.voip.local.ApplicationSetting;
@@ -56,17 +59,31 @@ public class MelviTraApp extends Application {
             @Override
             public void onAvailable(Network network) {
                 isConnectedToNetwork = true;
+                showConnectionStatus();
             }
 
             @Override
             public void onLost(Network network) {
                 isConnectedToNetwork = MyDevice.isInternetConnected(MelviTraApp.this);
                 GLog.i(TAG, "network lost, connected: " + isConnectedToNetwork);
+                showConnectionStatus();
             }
         };
         NetworkRequest request = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
         connectivityManager().registerNetworkCallback(request, mNetworkCallback);
+    }
+
+    /** The dialer's status light and call button follow the network (D7). */
+    private void showConnectionStatus() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (FragmentDialer.instance != null) {
+                    FragmentDialer.instance.updateConnectionStatus();
+                }
+            }
+        });
     }
 
     public void unsubscribeNetworking() {

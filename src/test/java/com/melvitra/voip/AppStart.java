@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,27 +29,35 @@ import stubserver.AccountServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    private static AccountServer sServer;
+
+    /** Up before the application starts, as the app's start already calls the server. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = AccountServer.start(Integer.getInteger("melvitra.port", 0));
+        System.setProperty("melvitra.api.url", "http://127.0.0.1:" + sServer.port() + "/");
+        System.out.println("account server at http://127.0.0.1:" + sServer.port() + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        AccountServer server = AccountServer.start(Integer.getInteger("melvitra.port", 0));
-        System.setProperty("melvitra.api.url", "http://127.0.0.1:" + server.port() + "/");
-        System.out.println("account server at http://127.0.0.1:" + server.port() + "/");
-        try {
-            Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            Activity activity = launch(intent);
-            while (activity.isFinishing()) {
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next == null) {
-                    break;
-                }
-                activity = launch(next);
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = launch(intent);
+        while (activity.isFinishing()) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                break;
             }
-            System.out.println("First screen: " + activity.getClass().getSimpleName());
-            print(activity.getWindow().getDecorView());
-        } finally {
-            server.stop();
+            activity = launch(next);
         }
+        System.out.println("First screen: " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView());
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {

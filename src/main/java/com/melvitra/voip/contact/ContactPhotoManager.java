@@ -24,10 +24,11 @@ import java.util.concurrent.Executors;
 public class ContactPhotoManager {
     private static final String TAG = "ContactPhotoManager";
 
+    /** One decoding thread for the whole app. */
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static ContactPhotoManager sInstance;
 
     private final Context mContext;
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     /** The uri each view waits for, so only the latest request of a recycled view is shown. */
     private final Map<ImageView, Uri> mPending = new WeakHashMap<>();
@@ -53,7 +54,7 @@ public class ContactPhotoManager {
             return;
         }
         mPending.put(view, uri);
-        mExecutor.execute(new Runnable() {
+        EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = decode(uri, sizePx);

@@ -62,6 +62,12 @@ public class FavoriteFragment extends BaseContactFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalContactManager.getInstance().removeFavoriteDataChangeListener(this);
+    }
+
+    @Override
     public Loader onCreateLoader(int id, Bundle args) {
         Log.d(TAG, "onCreateLoader " + this + " " + id);
         CursorLoader cursorLoader = null;

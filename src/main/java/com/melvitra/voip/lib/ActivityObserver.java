@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.melvitra.voip.MainActivity;
 import com.melvitra.voip.R;
 import com.melvitra.voip.callui.CallActivity;
+import com.melvitra.voip.callui.FragmentDialer;
 import com.melvitra.voip.db.server.ServerDataRealmControl;
 import com.melvitra.voip.http.ApiUserData;
 import com.melvitra.voip.sipservice.SipAccount;
@@ -144,8 +145,9 @@ public class ActivityObserver extends AppCompatActivity implements Handler.Callb
         } else if (m.what == 4) {
             GLog.d(TAG, "pjsip: ******* handleMessage: BUDDY_STATE not handled.");
         } else if (m.what == 3) {
-            GLog.d(TAG, "pjsip: ******* handleMessage: REG_STATE is not handled");
+            GLog.d(TAG, "pjsip: ******* handleMessage: REG_STATE");
             String message = (String) m.obj;
+            if (FragmentDialer.instance != null) FragmentDialer.instance.updateConnectionStatus();
         } else if (m.what == 1) {
             GLog.d(TAG, "pjsip: ******* handleMessage: SIP INCOMING_CALL state");
         } else {

@@ -227,8 +227,8 @@ public class NGNFreeListFragment extends PreferenceFragmentCompat implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the reference is dropped; the change listener and the Realm instance are not
-        // released here.
+        // The listener goes too: a later change would fetch the free list for a fragment gone.
+        if (mMyDidObjects != null) mMyDidObjects.removeAllChangeListeners();
         mMyDidObjects = null;
     }
 }

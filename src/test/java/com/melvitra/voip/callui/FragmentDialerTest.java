@@ -6,16 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -31,6 +34,7 @@ import com.melvitra.voip.local.ApplicationSetting;
 import com.melvitra.voip.local.LocalPreferences;
 import com.melvitra.voip.payment.Payment;
 import com.melvitra.voip.registration.UpdateAccountActivity;
+import com.melvitra.voip.sipservice.SipService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +64,7 @@ public class FragmentDialerTest {
     private Application mApp;
     private AccountServer mServer;
     private ActivityController<MainActivity> mMain;
+    private ServiceController<SipService> mSip;
 
     @Before
     public void setUp() throws Exception {
@@ -74,11 +80,16 @@ public class FragmentDialerTest {
         if (mMain != null) {
             mMain.pause().stop().destroy();
         }
+        if (mSip != null) {
+            mSip.destroy();
+        }
     }
 
     @Test
     public void typedNumber_isFormattedWithItsCountryAndTheServersRate() throws Exception {
-        MainActivity main = start(PHONE);
+        mServer.setBalance(PHONE, 3.5f);
+        start(PHONE);
+        TestSupport.idleUntil(() -> text(R.id.globie_dollars_dialer).equals("3.50"));
         assertEquals("+1", dialed());
         assertEquals("US", text(R.id.country_iso));
 
@@ -157,6 +168,44 @@ public class FragmentDialerTest {
     }
 
     @Test
+    public void callButton_callsTheDialedNumber_butNotOneWithoutCountryCode() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = start(PHONE);
+        longPress(R.id.small_backspace_button);
+        type("999123");
+        click(R.id.button_make_call);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(main.getWindow().getDecorView(), main.getString(R.string.no_country_code)));
+
+        longPress(R.id.small_backspace_button);
+        type("442071234567");
+        click(R.id.button_make_call);
+        for (Intent i; (i = shadowOf(mApp).getNextStartedService()) != null; ) {
+            if (i.hasExtra("number")) {
+                assertEquals("sip:442071234567@127.0.0.1:5060;transport=" + ApiUserData.SIP_PROTO, i.getStringExtra("number"));
+                return;
+            }
+        }
+        throw new AssertionError("no call was placed");
+    }
+
+    @Test
+    public void connectionStatus_followsTheSipRegistration() throws Exception {
+        start(PHONE);
+        assertEquals(mApp.getString(R.string.no_connected), text(R.id.connection_status));
+        assertFalse(mMain.get().findViewById(R.id.button_make_call).isEnabled());
+        for (Intent i; (i = shadowOf(mApp).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && SipService.class.getName().equals(i.getComponent().getClassName())) {
+                mSip = Robolectric.buildService(SipService.class, i).create();
+                mSip.startCommand(0, 1);
+                break;
+            }
+        }
+        TestSupport.idleUntil(() -> text(R.id.connection_status).equals(mApp.getString(R.string.connected)));
+        assertTrue(mMain.get().findViewById(R.id.button_make_call).isEnabled());
+    }
+
+    @Test
     public void callButtonWithOnlyACountryCode_redialsTheLastNumber() throws Exception {
         // the call log singleton outlives the previous tests' applications and their Realm stores
         Field instance = CallLogManager.class.getDeclaredField("mMe");
@@ -193,6 +242,7 @@ public class FragmentDialerTest {
     @Test
     public void callerIdSwitch_reachesTheServer_andIsSwitchedBackOnResume() throws Exception {
         start(PHONE);
+        RemoteAPI.hideCallerID("true").execute();
         click(R.id.caller_id_layout);
         TestSupport.idleUntil(() -> !hidden());
         click(R.id.caller_id_switch_button);
@@ -206,12 +256,18 @@ public class FragmentDialerTest {
     }
 
     @Test
-    public void welcomeTour_showsOnce_stepsThrough_andCanBeSkipped() throws Exception {
+    public void welcomeTour_canBeSkipped_orSteppedThrough_andShowsOnce() throws Exception {
         ApplicationSetting.setIsTutorialShowedPreference(mApp, false);
+        ApplicationSetting.setIsPaymentTutorialShowedPreference(mApp, false);
         MainActivity main = start(PHONE);
-        View welcome = main.findViewById(R.id.tutorial_welcome);
-        assertEquals(View.VISIBLE, welcome.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tutorial_welcome).getVisibility());
+        click(R.id.skip);
+        assertTrue(ApplicationSetting.getIsTutorialShowedPreference(mApp));
+        assertTrue(ApplicationSetting.getIsPaymentTutorialShowedPreference(mApp));
+        nextStarted(MainActivity.class);
 
+        ApplicationSetting.setIsTutorialShowedPreference(mApp, false);
+        main = start(PHONE);
         click(R.id.tap_to_continue);
         View overlay = main.findViewById(R.id.tutorial_overlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -222,27 +278,31 @@ public class FragmentDialerTest {
             overlay.performClick();
         }
         assertEquals(View.GONE, overlay.getVisibility());
-        assertTrue(ApplicationSetting.getIsTutorialShowedPreference(mApp));
         nextStarted(Payment.class);
 
-        // once done it is not shown again; the contacts hint is next
-        mMain.pause().stop().destroy();
         main = start(PHONE);
         assertEquals(View.GONE, main.findViewById(R.id.tutorial_welcome).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tutorial_overlay).getVisibility());
+    }
+
+    @Test
+    public void contactsHint_followsTheTour_andLeadsToTheContactsTab() throws Exception {
         ApplicationSetting.setIsContactTutorialShowedPref(mApp, false);
-        mMain.pause().stop().destroy();
-        main = start(PHONE);
-        overlay = main.findViewById(R.id.tutorial_overlay);
+        MainActivity main = start(PHONE);
+        View overlay = main.findViewById(R.id.tutorial_overlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        ((com.melvitra.voip.TutorialOverlay) overlay).mSkipTextView.performClick();
-        assertTrue(ApplicationSetting.getIsContactTutorialShowedPref(mApp));
-        nextStarted(MainActivity.class);
+        overlay.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.TAB_CONTACT, ((ViewPager) main.findViewById(R.id.container)).getCurrentItem());
     }
 
     /** Logs the account in (made on the server if new) and opens the app on the Dialer tab. */
     private MainActivity start(String login) throws Exception {
         if (mServer.accountState(login) == null) {
             mServer.addAccount(login, PASSWORD);
+        }
+        if (mMain != null) {
+            mMain.pause().stop().destroy();
         }
         LocalPreferences.logOut(mApp);
         JsonObject auth = RemoteAPI.login(login, PASSWORD).execute().body();
@@ -292,6 +352,20 @@ public class FragmentDialerTest {
             }
         }
         throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View row(Activity picker, int position) {

@@ -22,6 +22,7 @@ import com.melvitra.voip.LoginActivity;
 import com.melvitra.voip.MainActivity;
 import com.melvitra.voip.R;
 import com.melvitra.voip.TestSupport;
+import com.melvitra.voip.http.ApiUserData;
 import com.melvitra.voip.local.LocalPreferences;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +57,7 @@ public class RegistrationActivityTest {
     public void setUp() throws Exception {
         mServer = TestSupport.server();
         RegistrationActivity.storedValues.clear();
+        LocalPreferences.logOut(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -75,6 +78,15 @@ public class RegistrationActivityTest {
         while (!sControllers.isEmpty()) {
             sControllers.pop().pause().stop().destroy();
         }
+    }
+
+    /** The app's start: MainActivity, not signed in, hands over to the login screen. */
+    static LoginActivity startAtLogin() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        main.destroy();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return launch(LoginActivity.class, next);
     }
 
     static String newPhone() {
@@ -128,7 +140,7 @@ public class RegistrationActivityTest {
 
     @Test
     public void registerWithTheSentCodeLogsInAutomatically() {
-        LoginActivity login = launch(LoginActivity.class, null);
+        LoginActivity login = startAtLogin();
         String phone = newPhone();
         RegistrationActivity activity = reachConfirmPage(login, phone);
         TextView message = (TextView) activity.findViewById(R.id.register_message);
@@ -149,12 +161,14 @@ public class RegistrationActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("user", main.getStringExtra("login"));
         assertEquals(phone, LocalPreferences.mAuthUserName);
+        launch(MainActivity.class, main);
+        TestSupport.idleUntil(() -> phone.equals(ApiUserData.PHONE));
     }
 
     @Test
     public void resendIsDisabledDuringItsCountdown() {
         String phone = newPhone();
-        RegistrationActivity activity = reachConfirmPage(launch(LoginActivity.class, null), phone);
+        RegistrationActivity activity = reachConfirmPage(startAtLogin(), phone);
         Button resend = (Button) activity.findViewById(R.id.resend_button_confirm);
         String firstCodeId = RegistrationActivity.storedValues.get("codeIdPhone");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -173,7 +187,7 @@ public class RegistrationActivityTest {
     public void numberAlreadyTakenOffersSignIn() {
         String phone = newPhone();
         mServer.addAccount(phone, PASSWORD);
-        RegistrationActivity activity = openAndFillPhonePage(launch(LoginActivity.class, null), phone, PASSWORD);
+        RegistrationActivity activity = openAndFillPhonePage(startAtLogin(), phone, PASSWORD);
         click(activity, R.id.next_button_phone);
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.register_phone_not_available),
@@ -194,7 +208,7 @@ public class RegistrationActivityTest {
     @Test
     public void wrongCodeIsRefused() {
         String phone = newPhone();
-        RegistrationActivity activity = reachConfirmPage(launch(LoginActivity.class, null), phone);
+        RegistrationActivity activity = reachConfirmPage(startAtLogin(), phone);
         String code = mServer.lastActionCode(phone);
         String wrong = String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
         type(activity, R.id.edit_text_confirmation_code, wrong);
@@ -207,7 +221,7 @@ public class RegistrationActivityTest {
 
     @Test
     public void weakPasswordIsRefused() {
-        RegistrationActivity activity = openAndFillPhonePage(launch(LoginActivity.class, null), newPhone(), "abc");
+        RegistrationActivity activity = openAndFillPhonePage(startAtLogin(), newPhone(), "abc");
         assertEquals(View.GONE, activity.findViewById(R.id.pass_two_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.table_password_instructions).getVisibility());
         click(activity, R.id.next_button_phone);

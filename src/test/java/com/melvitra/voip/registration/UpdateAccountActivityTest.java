@@ -144,7 +144,7 @@ public class UpdateAccountActivityTest {
 
     @Test
     public void resetForgottenPasswordFromLogin() {
-        LoginActivity login = launch(LoginActivity.class, null);
+        LoginActivity login = RegistrationActivityTest.startAtLogin();
         click(login, R.id.login_forgot_password);
         UpdateAccountActivity activity = launch(UpdateAccountActivity.class, shadowOf(login).getNextStartedActivity());
         View codeStep = activity.findViewById(R.id.reset_code_step);
