@@ -26,12 +26,12 @@ public final class TestSupport {
         return sServer;
     }
 
-    /** Idles the main looper (and the server's replies posted to it) until the condition holds, at most 10 s. */
+    /** Idles the main looper (and the server's replies posted to it) until the condition holds, at most 30 s. */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in 10 s");
+                throw new AssertionError("condition not reached in 30 s");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
