@@ -11,18 +11,32 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.Settings;
 import android.view.View;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.melvitra.voip.callui.CallActivity;
+import com.melvitra.voip.contact.GlobalContactManager;
 import com.melvitra.voip.db.contact.CallLogRealmControl;
 import com.melvitra.voip.db.contact.RecentCallsData;
 import com.melvitra.voip.lib.ActivityObserver;
+import com.melvitra.voip.http.ApiUserData;
+import com.melvitra.voip.sipservice.SipCall;
 import com.melvitra.voip.sipservice.SipService;
 import com.melvitra.voip.utils.MyFirebaseMessagingService;
 
@@ -41,6 +55,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -52,6 +69,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
+import contactsprovider.ContactsProviderStub;
 import stubserver.AccountServer;
 
 /**
@@ -64,6 +82,7 @@ import stubserver.AccountServer;
 public class CallsTest {
     private static final String PHONE = "4155550301";
     private static final int IN_CALL_NOTIFICATION_ID = 666;
+    private static final String CONTACT_PHONE = "4155550114";
 
     private Application mApp;
     private AccountServer mServer;
@@ -87,7 +106,20 @@ public class CallsTest {
         if (mServer.accountState(PHONE) == null) {
             mServer.addAccount(PHONE, StartAndLoginTest.PASSWORD);
         }
-        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        // one device contact, which the app loads at its start
+        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(StructuredName.GIVEN_NAME, "Dana").withValue(StructuredName.FAMILY_NAME, "Caller").build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, CONTACT_PHONE).build());
+        mApp.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
         // the device's ringtone, which the call screen plays for an incoming call
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mApp, Settings.System.DEFAULT_RINGTONE_URI),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -114,6 +146,7 @@ public class CallsTest {
         ActivityObserver.incoming_call_json = null;
         ActivityObserver.current_call_info = null;
         ActivityObserver.callIsBeingHangup = false;
+        ActivityObserver.outside_call = false;
         if (mRealm != null) {
             mRealm.close();
         }
@@ -159,6 +192,9 @@ public class CallsTest {
         runSipCommands();
         assertEquals("5", text(call, R.id.first_line_text));
         assertTrue(ShadowLog.getLogsForTag("PJLOG").stream().anyMatch(l -> l.msg.endsWith("DTMF 5 sent")));
+        call.findViewById(R.id.keyboard_close_button).performClick();
+        assertEquals(View.GONE, call.findViewById(R.id.keyboard_layout).getVisibility());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.action_container_layout).getVisibility());
 
         View hold = call.findViewById(R.id.call_action_hold);
         hold.performClick();
@@ -189,6 +225,35 @@ public class CallsTest {
     }
 
     @Test
+    public void pushWithoutPickup_answerPlacesNoCall_andInCallControlsAreIgnored() throws Exception {
+        deliverPush(voip("incoming_call", "14155550113", "c8").put("id", "ack-c8"));
+        CallActivity call = callScreen();
+        AudioManager audio = mApp.getSystemService(AudioManager.class);
+        call.findViewById(R.id.call_action_mute).performClick();
+        call.findViewById(R.id.call_action_speaker).performClick();
+        call.findViewById(R.id.call_action_keyboard).performClick();
+        assertFalse(audio.isMicrophoneMute());
+        assertFalse(audio.isSpeakerphoneOn());
+        assertEquals(View.GONE, call.findViewById(R.id.keyboard_layout).getVisibility());
+
+        call.findViewById(R.id.fab_answer).performClick();
+        assertNull(shadowOf(mApp).getNextStartedService());
+        assertNull(ActivityObserver.currentCall);
+    }
+
+    @Test
+    public void callFromAContact_showsItsName_andCannotBeAddedAgain() throws Exception {
+        // the contacts load in the background after the start
+        TestSupport.idleUntil(() -> GlobalContactManager.getInstance().getContactInfoByPhoneNumber(CONTACT_PHONE) != null);
+        CallActivity call = pushIncomingCall("1" + CONTACT_PHONE, "c9");
+        assertEquals("Dana Caller", text(call, R.id.first_line_text));
+        assertEquals("Dana Caller", inCallNotification().extras.getString(Notification.EXTRA_TITLE));
+        View add = call.findViewById(R.id.call_action_add_contact);
+        assertFalse(add.isEnabled());
+        assertEquals(0.24f, add.getAlpha(), 0.001f);
+    }
+
+    @Test
     public void declinedIncomingCall_closesTheScreenAndIsLogged() throws Exception {
         CallActivity call = pushIncomingCall("14155550103", "c2");
         assertNotNull(inCallNotification());
@@ -210,6 +275,16 @@ public class CallsTest {
     }
 
     @Test
+    public void missedCallPush_closesTheRingingScreen_andLogsAMissedCall() throws Exception {
+        CallActivity call = pushIncomingCall("14155550115", "c10");
+        assertTrue(shadowOf(mApp.getSystemService(Vibrator.class)).isVibrating());
+        deliverPush(voip("call_missed", "14155550115", "c10"));
+        assertTrue(call.isFinishing());
+        assertFalse(shadowOf(mApp.getSystemService(Vibrator.class)).isVibrating());
+        assertNotNull(findLog("14155550115", 3, 0));
+    }
+
+    @Test
     public void sip484_showsAddressIncomplete_andLogsTheCallWithoutDuration() {
         MainActivity.instance.makeCall("12");
         runSipCommands();
@@ -218,6 +293,118 @@ public class CallsTest {
         assertEquals("Address Incomplete", ShadowToast.getTextOfLatestToast());
         assertTrue(call.isFinishing());
         assertNotNull(findLog("12", 2, 0));
+    }
+
+    @Test
+    public void notificationHangUpAction_endsTheCall() {
+        MainActivity.instance.makeCall("14155550105");
+        runSipCommands();
+        CallActivity call = callScreen();
+        idle(Call.FAR_END_ANSWER_DELAY_MS);
+        Notification n = inCallNotification();
+        assertEquals("+1 415-555-0105", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(CallActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        mCallScreens.get(0).newIntent(shadowOf(n.actions[0].actionIntent).getSavedIntent());
+        runSipCommands();
+        idle(0);
+        assertTrue(call.isFinishing());
+        assertNull(inCallNotification());
+        assertNull(ActivityObserver.currentCall);
+    }
+
+    @Test
+    public void callEndedPush_closesTheAnsweredCall_andHangsUpTwoSecondsLater() throws Exception {
+        CallActivity call = pushIncomingCall("14155550106", "c6");
+        call.findViewById(R.id.fab_answer).performClick();
+        runSipCommands();
+        idle(Call.FAR_END_ANSWER_DELAY_MS);
+
+        deliverPush(voip("call_ended", "14155550106", "c6"));
+        assertTrue(call.isFinishing());
+        runSipCommands();
+        assertNotNull(ActivityObserver.currentCall);
+        idle(2000);
+        runSipCommands();
+        idle(0);
+        assertNull(ActivityObserver.currentCall);
+    }
+
+    @Test
+    public void newCallBroadcast_placesTheCall_butNotASecondOneDuringIt() throws Exception {
+        mApp.sendBroadcast(new Intent(ActivityObserver.NEW_CALL_NOTIFICATION).putExtra("destination", "14155550107"));
+        idle(0);
+        runSipCommands();
+        callScreen();
+        idle(Call.FAR_END_ANSWER_DELAY_MS);
+        assertTrue(ActivityObserver.outside_call);
+        SipCall first = ActivityObserver.currentCall;
+        assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, first.getInfo().getState());
+
+        mApp.sendBroadcast(new Intent(ActivityObserver.NEW_CALL_NOTIFICATION).putExtra("destination", "14155550108"));
+        idle(0);
+        assertNull(shadowOf(mApp).getNextStartedService());
+        assertEquals(first, ActivityObserver.currentCall);
+    }
+
+    @Test
+    public void bluetoothHeadsetTakesTheAudio_andThePopupSwitchesToSpeaker() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice kit = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(kit).setName("Car Kit");
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(kit);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        AudioManager audio = mApp.getSystemService(AudioManager.class);
+
+        MainActivity.instance.makeCall("14155550109");
+        runSipCommands();
+        CallActivity call = callScreen();
+        idle(Call.FAR_END_ANSWER_DELAY_MS);
+        call.findViewById(R.id.call_action_speaker).performClick();
+        RecyclerView rows = shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.selection_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        View headsetRow = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Car Kit", ((TextView) headsetRow.findViewById(R.id.selection_title)).getText().toString());
+        assertEquals(View.VISIBLE, headsetRow.findViewById(R.id.check_view).getVisibility());
+        View speaker = rows.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(View.INVISIBLE, speaker.findViewById(R.id.check_view).getVisibility());
+        assertFalse(audio.isSpeakerphoneOn());
+        speaker.performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void withoutMicrophonePermission_anIncomingPushAsksForItInstead() throws Exception {
+        shadowOf(mApp).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(mApp).clearNextStartedActivities();
+        deliverPush(voip("incoming_call", "14155550110", "c7").put("id", "ack-c7"));
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                shadowOf(mMain.get()).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void sipInviteDuringACall_isRefusedBusy() throws Exception {
+        MainActivity.instance.makeCall("14155550111");
+        runSipCommands();
+        callScreen();
+        idle(Call.FAR_END_ANSWER_DELAY_MS);
+        SipCall current = ActivityObserver.currentCall;
+
+        SipService.mActiveSipAccounts.get("sip:" + ApiUserData.SIP_LOGIN).farEndCalls("sip:14155550112@127.0.0.1");
+        idle(0);
+        assertTrue(ShadowLog.getLogsForTag("PJLOG").stream().anyMatch(l -> l.msg.endsWith("(486)")));
+        assertEquals(current, ActivityObserver.currentCall);
+        assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, current.getInfo().getState());
     }
 
     /** Runs the SipService commands the app sent, as the system would: one service, created on the first. */

@@ -25,6 +25,7 @@ import android.support.design.widget.TabLayout;
 import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.melvitra.voip.contact.AddAndEditContactActivity;
 import com.melvitra.voip.contact.CallLogDetailActivity;
 import com.melvitra.voip.contact.CallLogInfo;
 import com.melvitra.voip.contact.CallLogManager;
+import com.melvitra.voip.contact.ContactDetailActivity;
 import com.melvitra.voip.contact.FavoriteFragment;
 import com.melvitra.voip.contact.RecentFragment;
 import com.melvitra.voip.contact.SelectContactActivity;
@@ -55,9 +57,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import contactsprovider.ContactsProviderStub;
@@ -209,6 +214,85 @@ public class FavoritesAndRecentsTest {
         assertTrue(nextCall().startsWith("sip:14155550110@"));
     }
 
+    @Test
+    public void starAndUnstarFromTheContactCard() throws Exception {
+        String id = seed("Anna", "Zeller", "4155550110");
+        RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
+        ContactDetailActivity card = start(ContactDetailActivity.class,
+                new Intent(mApp, ContactDetailActivity.class).putExtra("contact_id", id));
+        TestSupport.idleUntil(() -> ((ViewGroup) card.findViewById(R.id.contact_phones)).getChildCount() == 1);
+
+        card.findViewById(R.id.action_favorite).performClick();
+        PopupWindow popup = latestPopup();
+        check(rows(popup), 0);
+        popup.getContentView().findViewById(R.id.confirm).performClick();
+        shows(list, 1);
+        assertEquals("Anna Zeller", name(list, 0));
+
+        card.findViewById(R.id.action_favorite).performClick();
+        shows(list, 0);
+        assertTrue(mRealm.where(FavoritePhoneNumbers.class).findAll().isEmpty());
+    }
+
+    @Test
+    public void shareAFavouriteAsVCard_withoutATargetAppAToastSays() throws Exception {
+        seed("Anna", "Zeller", "4155550110");
+        RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
+        pick(0);
+        shows(list, 1);
+
+        row(list, 0).findViewById(R.id.action_button_1).performClick();
+        Intent chooser;
+        do {
+            chooser = shadowOf(mApp).getNextStartedActivity();
+        } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/x-vcard", send.getType());
+        try (InputStream in = mApp.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("FN:Anna Zeller"));
+        }
+
+        shadowOf(mApp).checkActivities(true);
+        row(list, 0).findViewById(R.id.action_button_1).performClick();
+        assertEquals(mApp.getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void longPressOnMoreOffersAQuickCall_andATapOpensTheCard() throws Exception {
+        String id = seed("Anna", "Zeller", "4155550110");
+        RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
+        pick(0);
+        shows(list, 1);
+
+        row(list, 0).findViewById(R.id.action_more).performLongClick();
+        latestPopup().getContentView().findViewById(R.id.call).performClick();
+        assertTrue(nextCall().startsWith("sip:4155550110@"));
+
+        row(list, 0).findViewById(R.id.action_more).performClick();
+        assertEquals(id, nextStarted(ContactDetailActivity.class).getStringExtra("contact_id"));
+    }
+
+    @Test
+    public void searchFavouritesByNameOrAlias() throws Exception {
+        seed("Anna", "Zeller", "4155550110");
+        seed("Boris", "Young", "4155550111");
+        RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
+        pick(0);
+        shows(list, 1);
+        rename(list, "Boss");
+        TestSupport.idleUntil(() -> "Boss".equals(name(list, 0)));
+        pick(1);
+        shows(list, 2);
+        SearchView search = mMain.findViewById(R.id.search_contact);
+
+        search.setQuery("you", false);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1 && "Boris Young".equals(name(list, 0)));
+        search.setQuery("bos", false);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1 && "Boss".equals(name(list, 0)));
+        search.setQuery("", false);
+        shows(list, 2);
+    }
+
     // ---- Recents
 
     @Test
@@ -276,6 +360,28 @@ public class FavoritesAndRecentsTest {
         assertEquals("+1 415-555-0199", text(list, 0, R.id.contact_first_text));
         search.setQuery("", false);
         shows(list, 2);
+    }
+
+    @Test
+    public void jumpToADate_scrollsToItsFirstCall_orToTheTopWithoutOne() throws Exception {
+        for (int day = 0; day < 20; day++) {
+            call("141555502" + (10 + day), CallLog.Calls.OUTGOING_TYPE, day * 1440 + 1, 10);
+        }
+        RecyclerView list = openTab(MainActivity.TAB_RECENT);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        RecentFragment recents = fragment(RecentFragment.class);
+
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(System.currentTimeMillis() - 10 * 86400000L - 60000L);
+        recents.onMiddleViewChanged(day);
+        TestSupport.idleUntil(() -> layout.findFirstVisibleItemPosition() > 0);
+        assertTrue(layout.findFirstVisibleItemPosition() <= 10 && layout.findLastVisibleItemPosition() >= 10);
+        assertEquals("+1 415-555-0220", text(list, 10, R.id.contact_first_text));
+
+        day.add(Calendar.DAY_OF_MONTH, -30);
+        recents.onMiddleViewChanged(day);
+        TestSupport.idleUntil(() -> layout.findFirstVisibleItemPosition() == 0);
     }
 
     @Test

@@ -15,8 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.melvitra.voip.callui.CallActivity;
 import com.melvitra.voip.local.ApplicationSetting;
@@ -37,12 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.AccountServer;
 
-/** Issue 12: push messages, the missed-call notification and badge, the push token, Facebook sign-in. */
+/** Issue 12: push messages, the missed-call notification and badge, the push token, Facebook sign-in, network loss. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private static final String BADGE_ACTION = "android.intent.action.BADGE_COUNT_UPDATE";
@@ -50,6 +55,8 @@ public class PushJobsTest {
     private Application mApp;
     private ActivityController<MainActivity> mMain;
     private ActivityController<CallActivity> mCall;
+    private ActivityController<RegistrationActivity> mRegistration;
+    private ServiceController<SipService> mSip;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -77,6 +84,12 @@ public class PushJobsTest {
         }
         if (mMain != null) {
             mMain.pause().stop().destroy();
+        }
+        if (mRegistration != null) {
+            mRegistration.pause().stop().destroy();
+        }
+        if (mSip != null) {
+            mSip.destroy();
         }
     }
 
@@ -121,6 +134,30 @@ public class PushJobsTest {
     }
 
     @Test
+    public void lostNetworkDisablesCallingUntilItIsBack_whileTheShellIsInFront() throws Exception {
+        startLoggedIn("4155550206");
+        TextView status = mMain.get().findViewById(R.id.connection_status);
+        TestSupport.idleUntil(() -> status.getText().toString().equals(mApp.getString(R.string.connected)));
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        Network network = connectivity.getActiveNetwork();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).getNetworkCallbacks().forEach(callback -> callback.onLost(network));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mApp.getString(R.string.no_connected), status.getText().toString());
+        assertFalse(mMain.get().findViewById(R.id.button_make_call).isEnabled());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(connectivity).getNetworkCallbacks().forEach(callback -> callback.onAvailable(network));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mApp.getString(R.string.connected), status.getText().toString());
+        mMain.pause();
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        mMain.resume();
+    }
+
+    @Test
     public void pushIsIgnoredWithoutDataAndStartsTheAppWithIt() throws Exception {
         TestSupport.server().addAccount("4155550203", StartAndLoginTest.PASSWORD);
         signedInWithoutMainScreen("4155550203");
@@ -151,7 +188,8 @@ public class PushJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_register).performClick();
         Intent register = shadowOf(login).getNextStartedActivity();
-        Activity registration = Robolectric.buildActivity(RegistrationActivity.class, register).setup().get();
+        mRegistration = Robolectric.buildActivity(RegistrationActivity.class, register).setup();
+        Activity registration = mRegistration.get();
 
         // the Facebook login screen hands its result back under the SDK's login request code
         shadowOf(registration).callOnActivityResult(0xface, Activity.RESULT_OK, new Intent());
@@ -165,7 +203,8 @@ public class PushJobsTest {
         mMain = StartAndLoginTest.loggedInMain(phone);
         // the system starts the SIP service the app asked for
         Intent sip = nextStarted(SipService.class.getName(), false);
-        Robolectric.buildService(SipService.class, sip).create().startCommand(0, 1);
+        mSip = Robolectric.buildService(SipService.class, sip).create();
+        mSip.startCommand(0, 1);
     }
 
     private void signedInWithoutMainScreen(String phone) {

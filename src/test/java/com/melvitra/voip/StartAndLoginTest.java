@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProviderOperation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -19,16 +22,24 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melvitra.voip.contact.AddAndEditContactActivity;
+import com.melvitra.voip.contact.ContactDetailActivity;
 import com.melvitra.voip.db.server.ServerDataRealmControl;
 import com.melvitra.voip.http.RemoteAPI;
 import com.melvitra.voip.local.LocalPreferences;
+import com.melvitra.voip.payment.Payment;
 
 import io.realm.Realm;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -38,11 +49,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import contactsprovider.ContactsProviderStub;
+import stubserver.AccountServer;
 
-/** Issue 5: the app's start, the login screen, the tab shell and logout. */
+/** Issue 5: the app's start, the login screen, the tab shell, the update check, my profile and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
     static final String PASSWORD = "secret123";
@@ -111,6 +124,18 @@ public class StartAndLoginTest {
     }
 
     @Test
+    public void offlineStartOfASignedInUserSaysSo() throws Exception {
+        TestSupport.server().addAccount("4155550111", PASSWORD);
+        loggedInMain("4155550111").pause().stop().destroy();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(mMain.get().isFinishing());
+        TextView snackbar = mMain.get().findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(mMain.get().getString(R.string.no_network_connection), snackbar.getText().toString());
+    }
+
+    @Test
     public void logoutGoesBackToLoginWithTheAccountWiped() throws Exception {
         TestSupport.server().addAccount("4155550104", PASSWORD);
         mMain = loggedInMain("4155550104");
@@ -165,6 +190,145 @@ public class StartAndLoginTest {
         assertEquals(MainActivity.TAB_FAVORITES, tabs.getSelectedTabPosition());
     }
 
+    @Test
+    public void balanceLabelOpensTheTopUp_andSearchIsOffWithoutContactsPermission() throws Exception {
+        TestSupport.server().addAccount("4155550106", PASSWORD);
+        mMain = loggedInMain("4155550106");
+        ((TabLayout) mMain.get().findViewById(R.id.tabs)).getTabAt(MainActivity.TAB_CONTACT).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mMain.get().findViewById(R.id.search_contact).isFocusable());
+        assertFalse(((Toolbar) mMain.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_add).isEnabled());
+        mMain.get().findViewById(R.id.globie_dollars).performClick();
+        ShadowActivity.IntentForResult payment = shadowOf(mMain.get()).getNextStartedActivityForResult();
+        assertEquals(Payment.class.getName(), payment.intent.getComponent().getClassName());
+        assertEquals(MainActivity.ID_ACTIVITY_PAYMENT, payment.requestCode);
+    }
+
+    @Test
+    public void backClosesAnOpenSearchFirst_thenKeepsTheAppAlive() throws Exception {
+        TestSupport.server().addAccount("4155550107", PASSWORD);
+        mMain = loggedInMain("4155550107");
+        MainActivity main = mMain.get();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(MainActivity.TAB_RECENT).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchView search = main.findViewById(R.id.search_contact);
+        search.findViewById(R.id.search_button).performClick();
+        search.setQuery("415", false);
+        assertFalse(search.isIconified());
+
+        main.onBackPressed();
+        assertTrue(search.isIconified());
+        assertEquals("", search.getQuery().toString());
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertEquals(MainActivity.TAB_RECENT, ((TabLayout) main.findViewById(R.id.tabs)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void newerAppVersionOnTheServerMarksTheAccountTab() throws Exception {
+        TestSupport.server().addAccount("4155550108", PASSWORD);
+        TestSupport.server().setAppVersion("99.0");
+        try {
+            mMain = loggedInMain("4155550108");
+            TestSupport.idleUntil(() -> LocalPreferences.UPDATE_APP);
+            TabLayout tabs = mMain.get().findViewById(R.id.tabs);
+            ImageView icon = tabs.getTabAt(MainActivity.TAB_MY_ACCOUNT).getCustomView().findViewById(R.id.icon);
+            assertEquals(R.drawable.tab_myaccount_drawable_update, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        } finally {
+            TestSupport.server().setAppVersion("2.0.1");
+            LocalPreferences.setUserAppUpdateStatus(false);
+        }
+    }
+
+    @Test
+    public void profilePromptOnTheAccountTab_opensMyCard_orStopsWhenTicked() throws Exception {
+        TestSupport.server().addAccount("4155550109", PASSWORD);
+        mMain = loggedInMain("4155550109");
+        MainActivity main = mMain.get();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertNull(ShadowDialog.getLatestDialog());
+        tabs.getTabAt(MainActivity.TAB_MY_ACCOUNT).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent card = nextScreen(main);
+        assertEquals(ContactDetailActivity.class.getName(), card.getComponent().getClassName());
+        assertTrue(card.getBooleanExtra("is_my_profile", false));
+
+        tabs.getTabAt(MainActivity.TAB_CALL).select();
+        tabs.getTabAt(MainActivity.TAB_MY_ACCOUNT).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) prompt.findViewById(R.id.myCheckBox)).setChecked(true);
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prompt.isShowing());
+        assertFalse(LocalPreferences.getShowProfileSettingAlertBoolean(main));
+        ShadowDialog.reset();
+        tabs.getTabAt(MainActivity.TAB_CALL).select();
+        tabs.getTabAt(MainActivity.TAB_MY_ACCOUNT).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        LocalPreferences.setShowProfileSettingAlertBoolean(main, true);
+    }
+
+    @Test
+    public void editMyProfileNameFromTheAccountTab_anEmptyNameIsRefused() throws Exception {
+        AccountServer server = TestSupport.server();
+        server.addAccount("4155550110", PASSWORD);
+        mMain = loggedInMain("4155550110");
+        MainActivity main = mMain.get();
+        LocalPreferences.setShowProfileSettingAlertBoolean(main, false);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(MainActivity.TAB_MY_ACCOUNT).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.item_my_contact).performClick();
+        ActivityController<ContactDetailActivity> card = Robolectric.buildActivity(ContactDetailActivity.class,
+                nextScreen(main)).setup();
+        shadowOf(card.get()).clickMenuItem(R.id.action_edit);
+        ActivityController<AddAndEditContactActivity> form = Robolectric.buildActivity(AddAndEditContactActivity.class,
+                nextScreen(card.get())).setup();
+        List<EditText> names = editTexts(form.get().findViewById(R.id.name_info_layout));
+        names.forEach(name -> name.setText(""));
+        form.get().findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(form.get().getString(R.string.enter_name_before_save),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(form.get().isFinishing());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        names.get(0).setText("Mia");
+        names.get(1).setText("Lund");
+        form.get().findViewById(R.id.save_button).performClick();
+        TestSupport.idleUntil(() -> form.get().isFinishing()
+                && "Lund".equals(server.accountState("4155550110").get("surname").getAsString()));
+        assertEquals("Mia", server.accountState("4155550110").get("firstname").getAsString());
+        form.pause().stop().destroy();
+        card.pause().stop().destroy();
+        LocalPreferences.setShowProfileSettingAlertBoolean(main, true);
+    }
+
+    private static Intent nextScreen(Activity from) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity(); // after what the start sent to the system
+        } while (next.getComponent() == null);
+        return next;
+    }
+
+    private static List<EditText> editTexts(View view) {
+        List<EditText> found = new ArrayList<>();
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(editTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
     static void signIn(LoginActivity login, String user, String password) {
         ((EditText) login.findViewById(R.id.login_username)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
@@ -174,6 +338,7 @@ public class StartAndLoginTest {
     /** Signs in on the login screen and starts the tab shell it hands over to, with the account data fetched. */
     static ActivityController<MainActivity> loggedInMain(String user) throws Exception {
         LocalPreferences.setmAccountData(null); // a new process: no account data cached by an earlier test
+        TestSupport.freshFileProviderRoots();
         Realm realm = Realm.getDefaultInstance();
         TestSupport.idleUntil(() -> !realm.isEmpty());
         realm.close();

@@ -3,8 +3,11 @@ package com.melvitra.voip;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AccountServer;
@@ -24,6 +27,16 @@ public final class TestSupport {
         }
         System.setProperty("melvitra.api.url", "http://127.0.0.1:" + sServer.port() + "/");
         return sServer;
+    }
+
+    /**
+     * Forgets the FileProvider roots a previous test's application left in FileProvider's static
+     * cache: each test has a cache folder of its own, a real process only one.
+     */
+    public static void freshFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Idles the main looper (and the server's replies posted to it) until the condition holds, at most 30 s. */

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -50,7 +55,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
+import contactsprovider.ContactsProviderStub;
 import io.realm.Realm;
 import stubserver.AccountServer;
 
@@ -129,6 +136,30 @@ public class FragmentDialerTest {
         click(R.id.keyboard_button_star);
         click(R.id.keyboard_button_pound);
         assertEquals("++1,2;*#", digits());
+    }
+
+    @Test
+    public void typedNumberOfAContact_showsItsNameAndPhoneType() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, "Anna")
+                .withValue(StructuredName.FAMILY_NAME, "Zeller").build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, "4155550110")
+                .withValue(Phone.TYPE, Phone.TYPE_WORK).build());
+        mApp.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        start(PHONE);
+
+        type("41555");
+        assertEquals("", text(R.id.phone_contact_name));
+        type("50110");
+        assertEquals("Anna Zeller", text(R.id.phone_contact_name));
+        assertEquals("Work", text(R.id.phone_contact_type));
+        click(R.id.small_backspace_button);
+        assertEquals("", text(R.id.phone_contact_name));
     }
 
     @Test

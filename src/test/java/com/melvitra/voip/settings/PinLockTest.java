@@ -4,9 +4,12 @@ import static com.melvitra.voip.settings.SettingsFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.support.v7.preference.TwoStatePreference;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,6 +17,8 @@ import com.melvitra.voip.ForegroundCallbacks;
 import com.melvitra.voip.MainActivity;
 import com.melvitra.voip.R;
 import com.melvitra.voip.TestSupport;
+import com.melvitra.voip.contact.LocalContactManager;
+import com.melvitra.voip.db.contact.MyProfileData;
 import com.melvitra.voip.local.ApplicationSetting;
 import com.melvitra.voip.settings.security.SecurityCheckActivity;
 
@@ -24,13 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** P1-P4, P7, P8 and S1: the PIN lock, set up and changed in the account's settings. */
+import io.realm.Realm;
+
+/** P1-P9 and S1: the PIN lock, set up and changed in the account's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
@@ -44,6 +53,24 @@ public class PinLockTest {
     @After
     public void tearDown() {
         SettingsFlow.closeAll();
+    }
+
+    /** The account's profile as stored, after the settings' delayed write. */
+    private MyProfileData profile() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Realm realm = Realm.getDefaultInstance();
+        MyProfileData profile = LocalContactManager.getInstance().getMyProfileForCurrAccount(realm);
+        realm.close();
+        return profile;
+    }
+
+    /** A fingerprint reader, with a finger enrolled or not. */
+    private ShadowFingerprintManager reader(boolean enrolled) {
+        shadowOf(mApp).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager reader = Shadow.extract(mApp.getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setHasEnrolledFingerprints(enrolled);
+        return reader;
     }
 
     /** Runs the PIN check that a started activity asked for, and returns its result to it. */
@@ -186,5 +213,43 @@ public class PinLockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(ApplicationSetting.getPinCodeEnable(mApp));
         assertEquals("", storedPin());
+    }
+
+    @Test
+    public void pinCanGuardTheSettingsOnly() throws Exception {
+        SettingPreferenceFragment pinScreen = openPinScreen(openUnlockedSettings());
+        clickText(pinScreen.getListView(), "Opening the settings");
+        assertEquals("1", profile().getPinUsedFor());
+        assertFalse(ApplicationSetting.isPinUsedForEnterApp(mApp));
+    }
+
+    @Test
+    public void touchIdIsRefusedWithoutAFingerAndOnWithOne() throws Exception {
+        ShadowFingerprintManager reader = reader(false);
+        SettingPreferenceFragment prefs = screen(openUnlockedSettings(), MAIN_SCREEN);
+        TwoStatePreference touchId = (TwoStatePreference) prefs.findPreference(mApp.getString(R.string.use_touch_id_preference_key));
+        tap(prefs, R.string.use_touch_id_preference_key);
+        click(dialog(R.string.system_touch_id_no_available_message).findViewById(android.R.id.button1));
+        assertFalse(touchId.isChecked());
+
+        reader.setHasEnrolledFingerprints(true);
+        tap(prefs, R.string.use_touch_id_preference_key);
+        assertTrue(touchId.isChecked());
+        assertTrue(profile().isTouchIDEnabled());
+    }
+
+    @Test
+    public void fingerprintOpensTheSettings() throws Exception {
+        ShadowFingerprintManager reader = reader(true);
+        pinSetUp("1234");
+        ApplicationSetting.setTouchIDEnabled(mApp);
+        SettingsActivity settings = openSettings(mMain.get());
+        SecurityCheckActivity check = (SecurityCheckActivity) launch(
+                shadowOf(settings).getNextStartedActivityForResult().intent).get();
+        assertNotNull(check.getSupportFragmentManager().findFragmentByTag("fingerprint"));
+        reader.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(check.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceCategory;
 import android.view.View;
@@ -18,12 +19,15 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melvitra.voip.LoginActivity;
 import com.melvitra.voip.MainActivity;
 import com.melvitra.voip.R;
 import com.melvitra.voip.TestSupport;
+import com.melvitra.voip.http.ApiUserData;
+import com.melvitra.voip.registration.UpdateAccountActivity;
 import com.melvitra.voip.local.ApplicationSetting;
 import com.melvitra.voip.local.LocalPreferences;
 import com.melvitra.voip.payment.Payment;
@@ -47,8 +51,8 @@ import javax.imageio.ImageIO;
 import stubserver.AccountServer;
 
 /**
- * S2, S3, S5, R16, M1-M2 and M4-M7: call forwarding, feedback, reset, log out, top-up and the
- * account's numbers. Native graphics decode the passport photo.
+ * S2-S6, R16, M1-M7 and V4: call forwarding, feedback, app update, reset, password, log out,
+ * balance, top-up with its tour and the account's numbers. Native graphics decode the passport photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -200,6 +204,59 @@ public class SettingsActivityTest {
         TestSupport.idleUntil(() -> mine.getPreferenceCount() == 1);
         click(row(numbers, mine.getPreference(0)).findViewById(R.id.setting_item_icon));
         click(dialog(m -> m.startsWith("Release the number")).findViewById(android.R.id.button1));
-        TestSupport.idleUntil(() -> account().getAsJsonArray("dids").size() == 0);
+        // gone once the account data is fetched again
+        TestSupport.idleUntil(() -> mine.getPreferenceCount() == 0);
+        assertEquals(0, account().getAsJsonArray("dids").size());
+    }
+
+    @Test
+    public void appUpdateShowsTheNewerVersionAndLeadsToTheStore() throws Exception {
+        mServer.setAppVersion("2.1.0");
+        try {
+            SettingsActivity settings = openSettings(mMain);
+            tap(screen(settings, MAIN_SCREEN), R.string.application_update_preference_key);
+            AppUpdateActivity update = next(settings);
+            TestSupport.idleUntil(() -> mApp.getString(R.string.update_available).equals(text(update, R.id.update_status)));
+            assertEquals(mApp.getString(R.string.latest_version_format, "2.1.0"), text(update, R.id.latest_version));
+            click(update.findViewById(R.id.update_button));
+            assertEquals("market://details?id=" + mApp.getPackageName(), shadowOf(update).getNextStartedActivity().getDataString());
+        } finally {
+            mServer.setAppVersion("2.0.1");
+        }
+    }
+
+    @Test
+    public void passwordItemShowsTheSipPasswordAndOpensThePasswordChange() throws Exception {
+        SettingsActivity settings = openSettings(mMain);
+        SettingPreferenceFragment prefs = screen(settings, MAIN_SCREEN);
+        assertFalse(ApiUserData.SIP_PASSWORD.isEmpty());
+        assertEquals(ApiUserData.SIP_PASSWORD, prefs.findPreference(mApp.getString(R.string.password_preference_key)).getSummary());
+        tap(prefs, R.string.password_preference_key);
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UpdateAccountActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("update_password", started.getStringExtra("update_type"));
+    }
+
+    @Test
+    public void balanceIsRefreshedWhenTheDialerIsSelected() {
+        myAccount(mMain);
+        mServer.setBalance(LocalPreferences.mAuthUserName, 7.25f);
+        ((TabLayout) mMain.findViewById(R.id.tabs)).getTabAt(0).select();
+        TestSupport.idleUntil(() -> "7.25".contentEquals(((TextView) mMain.findViewById(R.id.globie_dollars)).getText()));
+    }
+
+    @Test
+    public void paymentTourShowsTheOptionsThenReturnsToTheTabsOnce() throws Exception {
+        ApplicationSetting.setIsPaymentTutorialShowedPreference(mApp, false);
+        click(myAccount(mMain).getView().findViewById(R.id.item_balance));
+        Payment payment = next(mMain);
+        View overlay = payment.findViewById(R.id.tutorial_overlay);
+        TestSupport.idleUntil(() -> overlay.getVisibility() == View.VISIBLE);
+        assertNotNull(find(overlay, mApp.getString(R.string.tapping_this_bar)));
+        click(overlay);
+        click(overlay);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(ApplicationSetting.getIsPaymentTutorialShowedPreference(mApp));
+        assertEquals(MainActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
     }
 }
