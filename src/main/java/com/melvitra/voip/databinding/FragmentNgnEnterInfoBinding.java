@@ -5,42 +5,14 @@ import android.view.View;
 /**
  * Binds fragment_ngn_enter_info. The layout has no binding expressions: its screen looks its views up by id.
  */
-public class FragmentNgnEnterInfoBinding extends android.databinding.ViewDataBinding {
+public class FragmentNgnEnterInfoBinding extends NoExpressionBinding {
 
     protected FragmentNgnEnterInfoBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount) {
         super(bindingComponent, root, localFieldCount);
-        mapBindings(bindingComponent, root, 1, null, null);
-        root.setTag(null);
-        setRootTag(root);
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 
     public static FragmentNgnEnterInfoBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
-        if (!"layout/fragment_ngn_enter_info_0".equals(view.getTag())) {
-            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
-        }
+        checkRootTag(view, "layout/fragment_ngn_enter_info_0");
         return new FragmentNgnEnterInfoBinding(bindingComponent, view, 0);
     }
 }
