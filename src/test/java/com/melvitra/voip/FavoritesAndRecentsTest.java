@@ -258,6 +258,32 @@ public class FavoritesAndRecentsTest {
     }
 
     @Test
+    public void shareTheCheckedFavouriteInEditMode() throws Exception {
+        seed("Anna", "Zeller", "4155550110");
+        seed("Boris", "Young", "4155550111");
+        RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
+        pick(0);
+        shows(list, 1);
+        pick(1);
+        shows(list, 2);
+
+        mMain.findViewById(R.id.fab).performClick();
+        TestSupport.idleUntil(() -> row(list, 1).findViewById(R.id.check_box) != null);
+        row(list, 1).findViewById(R.id.check_box).performClick();
+        mMain.getFloatingButtonLayout().findViewById(R.id.action_button_0).performClick();
+        Intent chooser;
+        do {
+            chooser = shadowOf(mApp).getNextStartedActivity();
+        } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream in = mApp.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            String vcard = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(vcard, vcard.contains("FN:Boris Young") && !vcard.contains("Anna"));
+            assertEquals(vcard, 1, vcard.split("BEGIN:VCARD", -1).length - 1);
+        }
+    }
+
+    @Test
     public void longPressOnMoreOffersAQuickCall_andATapOpensTheCard() throws Exception {
         String id = seed("Anna", "Zeller", "4155550110");
         RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
@@ -266,7 +292,7 @@ public class FavoritesAndRecentsTest {
 
         row(list, 0).findViewById(R.id.action_more).performLongClick();
         latestPopup().getContentView().findViewById(R.id.call).performClick();
-        assertTrue(nextCall().startsWith("sip:4155550110@"));
+        assertTrue(nextCall().startsWith("sip:14155550110@"));
 
         row(list, 0).findViewById(R.id.action_more).performClick();
         assertEquals(id, nextStarted(ContactDetailActivity.class).getStringExtra("contact_id"));
@@ -408,6 +434,20 @@ public class FavoritesAndRecentsTest {
         assertTrue(detail.isFinishing());
         assertEquals(1, mRealm.where(RecentCallsData.class).findAll().size());
         shows(list, 1);
+    }
+
+    @Test
+    public void theDetailOfASavedContactsCallShowsTheContact() throws Exception {
+        seed("Anna", "Zeller", "4155550110");
+        call(ANNA, CallLog.Calls.OUTGOING_TYPE, 1, 10);
+        RecyclerView list = openTab(MainActivity.TAB_RECENT);
+        TestSupport.idleUntil(() -> "Anna Zeller".equals(text(list, 0, R.id.contact_first_text)));
+
+        row(list, 0).findViewById(R.id.action_more).performClick();
+        CallLogDetailActivity detail = start(CallLogDetailActivity.class, nextStarted(CallLogDetailActivity.class));
+        TextView name = detail.findViewById(R.id.contact_name);
+        TestSupport.idleUntil(() -> "Anna Zeller".equals(name.getText().toString()));
+        assertEquals(View.GONE, ((View) detail.findViewById(R.id.action_create_new_contact).getParent()).getVisibility());
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.melvitra.voip.utils.ThemeUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class BaseContactFragment extends BaseFragment {
@@ -325,6 +326,10 @@ public abstract class BaseContactFragment extends BaseFragment {
         }
     }
     private void addOnlyForAppContacts() {
+        ArrayList<ContactInfo> onlyForAppContacts = getOnlyForAppContacts();
+        if (mDataList != null && onlyForAppContacts != null) {
+            mDataList.addAll(onlyForAppContacts);
+        }
     }
 
     /**
@@ -653,9 +658,10 @@ public abstract class BaseContactFragment extends BaseFragment {
             uri = null;
         } else {
             StringBuilder uriListBuilder = new StringBuilder();
+            HashSet<String> sharedIds = new HashSet<>();
             for (int i = 0; i < mDataList.size(); i++) {
                 ContactInfo info = mDataList.get(i);
-                if (mCheckedSet.contains(info.mContactID)) {
+                if (isItemChecked(info) && sharedIds.add(info.mContactID)) {
                     if (!TextUtils.isEmpty(uriListBuilder.toString())) {
                         uriListBuilder.append(':');
                     }

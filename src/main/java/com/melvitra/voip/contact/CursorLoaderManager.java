@@ -127,12 +127,8 @@ public class CursorLoaderManager {
 
     public static CursorLoader getPhoneLookupLoader(Context context, String number){
 
-        // PhoneLookup already filters on the encoded number in the URI, and this selection also
-        // requires an exact match on the stored number.
-        String select = ContactsContract.PhoneLookup.NUMBER + " = ? ";
-        String[] selectionArgs = {String.valueOf(number)};
-
-        CursorLoader loader = new CursorLoader(context, Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), SystemContactManager.PHONE_LOOKUP_PROJECTION, select, selectionArgs, null);
+        // PhoneLookup already filters on the encoded number in the URI.
+        CursorLoader loader = new CursorLoader(context, Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), SystemContactManager.PHONE_LOOKUP_PROJECTION, null, null, null);
         return loader;
     }
 

@@ -98,13 +98,16 @@ public class GlobalContactManager {
     }
 
     /**
-     * Returns null without read permission or for the user's own profile, since only the system
-     * cache is consulted.
+     * Callers pass whether the contact is from the local database: those come from the local
+     * cache (which leaves out the user's own profile), the others from the system cache, which
+     * needs read permission.
      */
     public ContactInfo getContactInfoFromCache(Realm realm, String contactId, boolean isMyProfile) {
         ContactInfo contactInfo = null;
         if (PermissionManager.checkReadContactPermission() && !isMyProfile) {
             contactInfo = SystemContactManager.getInstance().getContactInfoFromCache(contactId); // from cache directly
+        } else if (isMyProfile) {
+            contactInfo = LocalContactManager.getInstance().getContactInfoFromCache(contactId);
         }
         if (contactInfo != null) {
             // Overlays favorite flags stored locally onto the cached system contact before
@@ -153,6 +156,7 @@ public class GlobalContactManager {
                 flag = SystemContactManager.getInstance().deleteContactByContactId(context, contactId);
                 LocalContactManager.getInstance().removeFavoriteItemsByContactId(realm, contactId);
             } else if (deleteFrom == 1) {
+                LocalContactManager.getInstance().addContact(realm, SystemContactManager.getInstance().getContactInfoById(context, contactId, true));
                 flag = SystemContactManager.getInstance().deleteContactByContactId(context, contactId);
                 LocalContactManager.getInstance().setContactOnlyForApp(realm, contactId);
             } else {

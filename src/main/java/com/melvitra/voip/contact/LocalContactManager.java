@@ -644,10 +644,24 @@ public class LocalContactManager {
     }
 
     /**
-     * not implemented, always returns null
+     * get all only-for-app flag contacts from app local memory cache
      */
     public ArrayList<ContactInfo> getAllOnlyForAppContacts() {
-        return null;
+
+        // This returns null, not an empty list, when the cache is missing or empty. Callers must
+        // check for null.
+        ArrayList<ContactInfo> arrContactList = null;
+
+        if (mNameAndPhoneCache != null && mNameAndPhoneCache.size() != 0) {
+
+            arrContactList = new ArrayList<>();
+
+            for (ContactInfo one : mNameAndPhoneCache.values()) {
+                arrContactList.add(new ContactInfo(one));
+            }
+        }
+
+        return arrContactList;
     }
 
     /**

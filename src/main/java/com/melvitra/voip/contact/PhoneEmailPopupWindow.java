@@ -261,7 +261,7 @@ public class PhoneEmailPopupWindow extends PopupWindow implements View.OnClickLi
     private void makeCall(ContactInfo.PhoneInfo phoneInfo) {
         String number = phoneInfo == null ? null : phoneInfo.mNumber;
         if (!TextUtils.isEmpty(number) && MainActivity.instance != null) {
-            MainActivity.instance.makeCall(number);
+            MainActivity.instance.makeCall(PhoneNumberUtils.addCountryCodeIfNeed(number));
         }
     }
 
