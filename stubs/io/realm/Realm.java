@@ -122,6 +122,11 @@ public class Realm implements Closeable {
         return mStore.copy(object, true, null);
     }
 
+    /** Deletes every object of every class. */
+    public void deleteAll() {
+        mStore.deleteAll();
+    }
+
     /** Deletes every object of clazz. */
     public void delete(Class<? extends RealmModel> clazz) {
         mStore.deleteAll(clazz);

@@ -31,10 +31,9 @@ import io.realm.exceptions.RealmException;
  * non-static, non-transient fields without @Ignore.
  * <p>
  * Change listeners: after each commit every listener whose object or query result changed (deep
- * comparison of the persisted values) is called, directly when it was added on the committing
- * thread or on a thread without a Looper, otherwise posted to the Looper of the thread that added
- * it. So under Robolectric a commit on the main thread notifies at once; a commit on a background
- * thread notifies when the main looper is idled.
+ * comparison of the persisted values) is called as in Realm: posted to the Looper of the thread
+ * that added it, so it runs after the commit has returned, on that looper's next pass (directly
+ * only for a thread without a Looper). Under Robolectric it runs when the main looper is idled.
  */
 final class RealmStore {
     private static final Map<String, RealmStore> sStores = new HashMap<>();
@@ -232,6 +231,12 @@ final class RealmStore {
         mVersion++;
     }
 
+    void deleteAll() {
+        for (Class<?> clazz : new ArrayList<>(mTables.keySet())) {
+            deleteAll(clazz);
+        }
+    }
+
     void deleteAll(Class<?> clazz) {
         for (RealmObject object : new ArrayList<>(table(clazz))) {
             delete(object);
@@ -258,7 +263,7 @@ final class RealmStore {
                 continue;
             }
             listener.mState = state;
-            if (listener.mLooper == null || listener.mLooper == Looper.myLooper()) {
+            if (listener.mLooper == null) {
                 listener.mCallback.onChange(listener.mTarget);
             } else {
                 new Handler(listener.mLooper).post(() -> {

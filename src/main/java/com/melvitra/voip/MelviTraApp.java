@@ -19,6 +19,8 @@ import com.melvitra.voip.local.LocalPreferences;
 import com.melvitra.voip.sipservice.SipService;
 import com.melvitra.voip.utils.GLog;
 
+import io.realm.Realm;
+
 /**
  * The application (manifest android:name): opens the database, watches foreground/background
  * changes, follows the network state while the main screen is shown, and logs out or resets the
@@ -106,12 +108,21 @@ public class MelviTraApp extends Application {
     }
 
     /**
-     * Back to a fresh install: the app settings and the missed-call count go as well as the login.
+     * Back to a fresh install: the app settings, the missed-call count and the whole local database
+     * go as well as the login.
      */
     public void resetApplication() {
         GLog.i(TAG, "resetApplication");
         ApplicationSetting.clearMissedCall(this);
         PreferenceManager.getDefaultSharedPreferences(this).edit().clear().commit();
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                realm.deleteAll();
+            }
+        });
+        realm.close();
         logoutApplication();
     }
 

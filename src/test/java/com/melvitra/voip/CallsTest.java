@@ -106,8 +106,9 @@ public class CallsTest {
         if (mServer.accountState(PHONE) == null) {
             mServer.addAccount(PHONE, StartAndLoginTest.PASSWORD);
         }
-        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        // BLUETOOTH as Android grants it at install, the others as the app's dialogs ask for them
+        shadowOf(mApp).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         // one device contact, which the app loads at its start
         Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
@@ -254,6 +255,17 @@ public class CallsTest {
     }
 
     @Test
+    public void dialledCallToAContact_showsItsName() {
+        TestSupport.idleUntil(() -> GlobalContactManager.getInstance().getContactInfoByPhoneNumber(CONTACT_PHONE) != null);
+        MainActivity.instance.makeCall("1" + CONTACT_PHONE);
+        runSipCommands();
+        CallActivity call = callScreen();
+        assertEquals("Dana Caller", text(call, R.id.first_line_text));
+        idle(Call.FAR_END_ANSWER_DELAY_MS);
+        assertEquals("Dana Caller", text(call, R.id.first_line_text));
+    }
+
+    @Test
     public void declinedIncomingCall_closesTheScreenAndIsLogged() throws Exception {
         CallActivity call = pushIncomingCall("14155550103", "c2");
         assertNotNull(inCallNotification());
@@ -350,7 +362,6 @@ public class CallsTest {
 
     @Test
     public void bluetoothHeadsetTakesTheAudio_andThePopupSwitchesToSpeaker() throws Exception {
-        shadowOf(mApp).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice kit = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(kit).setName("Car Kit");
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);

@@ -66,7 +66,8 @@ public class PushJobsTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(mApp).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a launcher that takes badge counts, as ShortcutBadger looks one up
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();

@@ -5,14 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.melvitra.voip.http.RemoteAPI;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import io.realm.Realm;
 import stubserver.AccountServer;
 
-/** Shared by the tests: the stub account server on a free port, and bounded waits on the main looper. */
+/**
+ * Shared by the tests: the stub account server on a free port, what the app's first start fetched,
+ * and bounded waits on the main looper.
+ */
 public final class TestSupport {
 
     private static AccountServer sServer;
@@ -37,6 +43,19 @@ public final class TestSupport {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * What the app's first start fetched, when the store is empty: a new process starts with it,
+     * while this JVM may have started the app before the server did.
+     */
+    public static void firstStartData() {
+        Realm realm = Realm.getDefaultInstance();
+        if (realm.isEmpty()) {
+            RemoteAPI.getPreRegisterData();
+            idleUntil(() -> !realm.isEmpty());
+        }
+        realm.close();
     }
 
     /** Idles the main looper (and the server's replies posted to it) until the condition holds, at most 30 s. */

@@ -423,15 +423,15 @@ public class CallActivity extends AppCompatActivity
         // Three entry cases: a live SIP call, a screen rebuilt after an earlier update, or a fresh
         // incoming push that still needs ringing and an ack.
         if(MainActivity.currentCall != null) {
+            caller_number = MainActivity.called_number; // we have a number
+
+            mCallerContactInfo = GlobalContactManager.getInstance().getContactInfoByPhoneNumber(caller_number);
             try {
                 lastCallInfo = MainActivity.currentCall.getInfo();
                 updateCallState(lastCallInfo);
             } catch (Exception ex) {
                 Log.e(TAG, "pjsip: outgoing-call: onCreate: ", ex);
             }
-            caller_number = MainActivity.called_number; // we have a number
-
-            mCallerContactInfo = GlobalContactManager.getInstance().getContactInfoByPhoneNumber(caller_number);
             updateAddContactButton();
 
             // setup local in-call notification for call active

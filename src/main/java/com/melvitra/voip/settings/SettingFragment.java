@@ -168,12 +168,14 @@ public class SettingFragment extends Fragment
         // nested screen.
         args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, key);
         mSubSettingPrefFragment.setArguments(args);
+        mFragmentStack.push(mSubSettingPrefFragment);
         ft.replace(R.id.setting_fragment_container, mSubSettingPrefFragment,
                 SUB_SECURITY_FRAGMENT_TAG);
         // Recorded on the back stack under the screen key, so popping it brings back the main
         // fragment that this replace removed.
         ft.addToBackStack(key);
         ft.commit();
+        updateMenuItem();
         mIsInMainScreen = false;
     }
 

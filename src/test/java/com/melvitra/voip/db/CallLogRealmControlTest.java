@@ -1,7 +1,9 @@
 package com.melvitra.voip.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.provider.CallLog;
 
 import com.melvitra.voip.contact.CallLogInfo;
@@ -45,7 +47,9 @@ public class CallLogRealmControlTest {
         add("100", now - TimeUnit.DAYS.toMillis(10));
         add("200", now);
         add("300", now - TimeUnit.DAYS.toMillis(100));
-        // the call outside the window leaves the result unchanged, so it notifies nobody
+        // listeners run on the looper's next pass; the call outside the window leaves the result
+        // unchanged, so it notifies nobody
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, changes.get());
 
         logs = CallLogRealmControl.getAllCallLogs(mRealm);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import stubserver.AccountServer;
 public class UpdateAccountActivityTest {
     private AccountServer mServer;
     private String mPhone;
+    private MainActivity mMain;
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +58,7 @@ public class UpdateAccountActivityTest {
 
     /** Signs in and starts the tab shell, as the app's start does. */
     private MainActivity signIn() {
+        TestSupport.firstStartData();
         MainActivity main = launch(MainActivity.class, login(mPhone, PASSWORD));
         TestSupport.idleUntil(() -> mPhone.equals(ApiUserData.PHONE));
         return main;
@@ -63,10 +66,10 @@ public class UpdateAccountActivityTest {
 
     /** Opens an account change from its row on the My account tab. */
     private UpdateAccountActivity openFromAccountTab(int itemId) {
-        MainActivity main = signIn();
-        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(4);
-        click(main, itemId);
-        return launch(UpdateAccountActivity.class, shadowOf(main).getNextStartedActivity());
+        mMain = signIn();
+        ((ViewPager) mMain.findViewById(R.id.container)).setCurrentItem(4);
+        click(mMain, itemId);
+        return launch(UpdateAccountActivity.class, shadowOf(mMain).getNextStartedActivity());
     }
 
     private UpdateAccountActivity open(String updateType) {
@@ -123,6 +126,10 @@ public class UpdateAccountActivityTest {
         click(activity, R.id.next_button_confirm);
         TestSupport.idleUntil(() -> email.equals(ApiUserData.EMAIL));
         assertEquals(email, mServer.accountState(mPhone).get("email").getAsString());
+        // the My account tab shows the new address at once
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = mMain.findViewById(R.id.item_email);
+        assertEquals(email, ((TextView) item.findViewById(R.id.item_content)).getText().toString());
     }
 
     @Test

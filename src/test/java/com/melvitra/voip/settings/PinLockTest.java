@@ -157,6 +157,12 @@ public class PinLockTest {
         assertTrue(check.isFinishing());
         assertEquals(mApp.getString(R.string.change_pin_success_message), ShadowToast.getTextOfLatestToast());
         assertEquals("4321", storedPin());
+
+        // Back leaves the PIN screen for the settings list, without asking for the PIN again
+        settings.onBackPressed();
+        idle();
+        assertFalse(settings.isFinishing());
+        assertTrue(screen(settings, MAIN_SCREEN).isVisible());
     }
 
     @Test

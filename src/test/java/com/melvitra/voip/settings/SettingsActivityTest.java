@@ -26,6 +26,7 @@ import com.melvitra.voip.LoginActivity;
 import com.melvitra.voip.MainActivity;
 import com.melvitra.voip.R;
 import com.melvitra.voip.TestSupport;
+import com.melvitra.voip.db.contact.MyProfileData;
 import com.melvitra.voip.http.ApiUserData;
 import com.melvitra.voip.registration.UpdateAccountActivity;
 import com.melvitra.voip.local.ApplicationSetting;
@@ -48,6 +49,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
+import io.realm.Realm;
 import stubserver.AccountServer;
 
 /**
@@ -126,6 +128,7 @@ public class SettingsActivityTest {
 
     @Test
     public void resetAsksFirstThenSignsOut() throws Exception {
+        pinSetUp("1234");
         SettingPreferenceFragment prefs = screen(openSettings(mMain), MAIN_SCREEN);
         tap(prefs, R.string.reset_preference_key);
         tap(prefs, R.string.sub_reset_preference_key);
@@ -135,6 +138,10 @@ public class SettingsActivityTest {
         tap(prefs, R.string.sub_reset_preference_key);
         click(dialog(R.string.reset_app_message).findViewById(android.R.id.button1));
         assertFalse(LocalPreferences.isPreviouslyAuthorized());
+        // as on a fresh install: no profile (and PIN) left in the database to bring the lock back
+        Realm realm = Realm.getDefaultInstance();
+        assertTrue(realm.where(MyProfileData.class).findAll().isEmpty());
+        realm.close();
         assertEquals(LoginActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
     }
 

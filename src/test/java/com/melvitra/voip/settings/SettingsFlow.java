@@ -23,7 +23,6 @@ import com.melvitra.voip.R;
 import com.melvitra.voip.TestSupport;
 import com.melvitra.voip.contact.LocalContactManager;
 import com.melvitra.voip.http.ApiUserData;
-import com.melvitra.voip.http.RemoteAPI;
 import com.melvitra.voip.local.ApplicationSetting;
 import com.melvitra.voip.local.LocalPreferences;
 
@@ -81,12 +80,7 @@ final class SettingsFlow {
         // a new process starts without account data, and with what its first start fetched
         // (this JVM may keep an earlier test's data, and the app started before the server did)
         LocalPreferences.setmAccountData(null);
-        Realm realm = Realm.getDefaultInstance();
-        if (realm.isEmpty()) {
-            RemoteAPI.getPreRegisterData();
-            TestSupport.idleUntil(() -> !realm.isEmpty());
-        }
-        realm.close();
+        TestSupport.firstStartData();
         Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).get();
         ((TextView) login.findViewById(R.id.login_username)).setText(phone);
         ((TextView) login.findViewById(R.id.login_password)).setText(PASSWORD);
