@@ -156,7 +156,13 @@ public class GlobalContactManager {
                 flag = SystemContactManager.getInstance().deleteContactByContactId(context, contactId);
                 LocalContactManager.getInstance().removeFavoriteItemsByContactId(realm, contactId);
             } else if (deleteFrom == 1) {
-                LocalContactManager.getInstance().addContact(realm, SystemContactManager.getInstance().getContactInfoById(context, contactId, true));
+                ContactInfo keptInfo = SystemContactManager.getInstance().getContactInfoById(context, contactId, true);
+                if (keptInfo != null) {
+                    // keyed by its id on the phone, so each kept contact has a row of its own
+                    keptInfo = new ContactInfo(keptInfo);
+                    keptInfo.mRawContactID = contactId;
+                    LocalContactManager.getInstance().addContact(realm, keptInfo);
+                }
                 flag = SystemContactManager.getInstance().deleteContactByContactId(context, contactId);
                 LocalContactManager.getInstance().setContactOnlyForApp(realm, contactId);
             } else {
