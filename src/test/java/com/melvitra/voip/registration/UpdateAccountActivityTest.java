@@ -53,6 +53,10 @@ public class UpdateAccountActivityTest {
 
     @After
     public void tearDown() {
+        // a change sends its update and an account refresh at once: both replies reach the screens
+        // they were meant for, not the next test's
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
         RegistrationActivityTest.closeAll();
     }
 
