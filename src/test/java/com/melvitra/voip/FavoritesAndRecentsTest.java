@@ -169,9 +169,7 @@ public class FavoritesAndRecentsTest {
     @Test
     public void renameAFavourite_anEmptyNameIsRefused() throws Exception {
         seed("Anna", "Zeller", "4155550110");
-        RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
-        pick(0);
-        shows(list, 1);
+        RecyclerView list = favourites(1);
 
         EditText name = rename(list, "");
         assertEquals(mApp.getString(R.string.error_field_required), name.getError().toString());
@@ -185,9 +183,7 @@ public class FavoritesAndRecentsTest {
     @Test
     public void removeAFavourite() throws Exception {
         seed("Anna", "Zeller", "4155550110");
-        RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
-        pick(0);
-        shows(list, 1);
+        RecyclerView list = favourites(1);
 
         row(list, 0).findViewById(R.id.action_button_2).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
@@ -199,11 +195,7 @@ public class FavoritesAndRecentsTest {
     public void sortReversesTheFavourites_andTappingOneCallsIt() throws Exception {
         seed("Anna", "Zeller", "4155550110");
         seed("Boris", "Young", "4155550111");
-        RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
-        pick(0);
-        shows(list, 1);
-        pick(1);
-        shows(list, 2);
+        RecyclerView list = favourites(2);
         assertEquals("Anna Zeller", name(list, 0));
 
         shadowOf(mMain).clickMenuItem(R.id.action_sort);
@@ -237,20 +229,12 @@ public class FavoritesAndRecentsTest {
     @Test
     public void shareAFavouriteAsVCard_withoutATargetAppAToastSays() throws Exception {
         seed("Anna", "Zeller", "4155550110");
-        RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
-        pick(0);
-        shows(list, 1);
+        RecyclerView list = favourites(1);
 
         row(list, 0).findViewById(R.id.action_button_1).performClick();
-        Intent chooser;
-        do {
-            chooser = shadowOf(mApp).getNextStartedActivity();
-        } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = nextShare();
         assertEquals("text/x-vcard", send.getType());
-        try (InputStream in = mApp.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("FN:Anna Zeller"));
-        }
+        assertTrue(vCard(send).contains("FN:Anna Zeller"));
 
         shadowOf(mApp).checkActivities(true);
         row(list, 0).findViewById(R.id.action_button_1).performClick();
@@ -261,34 +245,21 @@ public class FavoritesAndRecentsTest {
     public void shareTheCheckedFavouriteInEditMode() throws Exception {
         seed("Anna", "Zeller", "4155550110");
         seed("Boris", "Young", "4155550111");
-        RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
-        pick(0);
-        shows(list, 1);
-        pick(1);
-        shows(list, 2);
+        RecyclerView list = favourites(2);
 
         mMain.findViewById(R.id.fab).performClick();
         TestSupport.idleUntil(() -> row(list, 1).findViewById(R.id.check_box) != null);
         row(list, 1).findViewById(R.id.check_box).performClick();
         mMain.getFloatingButtonLayout().findViewById(R.id.action_button_0).performClick();
-        Intent chooser;
-        do {
-            chooser = shadowOf(mApp).getNextStartedActivity();
-        } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        try (InputStream in = mApp.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
-            String vcard = new String(in.readAllBytes(), "UTF-8");
-            assertTrue(vcard, vcard.contains("FN:Boris Young") && !vcard.contains("Anna"));
-            assertEquals(vcard, 1, vcard.split("BEGIN:VCARD", -1).length - 1);
-        }
+        String vcard = vCard(nextShare());
+        assertTrue(vcard, vcard.contains("FN:Boris Young") && !vcard.contains("Anna"));
+        assertEquals(vcard, 1, vcard.split("BEGIN:VCARD", -1).length - 1);
     }
 
     @Test
     public void longPressOnMoreOffersAQuickCall_andATapOpensTheCard() throws Exception {
         String id = seed("Anna", "Zeller", "4155550110");
-        RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
-        pick(0);
-        shows(list, 1);
+        RecyclerView list = favourites(1);
 
         row(list, 0).findViewById(R.id.action_more).performLongClick();
         latestPopup().getContentView().findViewById(R.id.call).performClick();
@@ -495,7 +466,7 @@ public class FavoritesAndRecentsTest {
         Intent intent = nextStarted(AddAndEditContactActivity.class);
         assertEquals(STRANGER, intent.getStringExtra("phone_number"));
         AddAndEditContactActivity form = start(AddAndEditContactActivity.class, intent);
-        editTexts(form.findViewById(R.id.name_info_layout)).get(0).setText("Dora");
+        TestSupport.editTexts(form.findViewById(R.id.name_info_layout)).get(0).setText("Dora");
         form.findViewById(R.id.save_button).performClick();
         TestSupport.idleUntil(form::isFinishing);
         List<String> phones = new ArrayList<>();
@@ -522,6 +493,32 @@ public class FavoritesAndRecentsTest {
         Class<? extends Fragment> type = tab == MainActivity.TAB_RECENT ? RecentFragment.class : FavoriteFragment.class;
         TestSupport.idleUntil(() -> fragment(type) != null && fragment(type).getView() != null);
         return fragment(type).getView().findViewById(R.id.contact_list);
+    }
+
+    /** Logs in, opens Favourites and adds the first count contacts of the picker, one by one. */
+    private RecyclerView favourites(int count) throws Exception {
+        RecyclerView list = openTab(MainActivity.TAB_FAVORITES);
+        for (int i = 0; i < count; i++) {
+            pick(i);
+            shows(list, i + 1);
+        }
+        return list;
+    }
+
+    /** The share that the chooser the app started next hands on. */
+    private Intent nextShare() {
+        Intent chooser;
+        do {
+            chooser = shadowOf(mApp).getNextStartedActivity();
+        } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** The vCard text a share carries. */
+    private String vCard(Intent send) throws Exception {
+        try (InputStream in = mApp.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     /** Waits until the list holds count rows, laid out. */
@@ -558,7 +555,7 @@ public class FavoritesAndRecentsTest {
     private EditText rename(RecyclerView list, String name) {
         row(list, 0).findViewById(R.id.action_button_0).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText field = editTexts(dialog.getWindow().getDecorView()).get(0);
+        EditText field = TestSupport.editTexts(dialog.getWindow().getDecorView()).get(0);
         field.setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -670,17 +667,5 @@ public class FavoritesAndRecentsTest {
 
     private static String logText(ViewGroup logs, int index, int id) {
         return ((TextView) logs.getChildAt(index).findViewById(id)).getText().toString();
-    }
-
-    private static List<EditText> editTexts(View view) {
-        List<EditText> found = new ArrayList<>();
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(editTexts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
     }
 }

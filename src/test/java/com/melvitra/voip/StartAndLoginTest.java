@@ -289,7 +289,7 @@ public class StartAndLoginTest {
         shadowOf(card.get()).clickMenuItem(R.id.action_edit);
         ActivityController<AddAndEditContactActivity> form = Robolectric.buildActivity(AddAndEditContactActivity.class,
                 nextScreen(card.get())).setup();
-        List<EditText> names = editTexts(form.get().findViewById(R.id.name_info_layout));
+        List<EditText> names = TestSupport.editTexts(form.get().findViewById(R.id.name_info_layout));
         names.forEach(name -> name.setText(""));
         form.get().findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -315,18 +315,6 @@ public class StartAndLoginTest {
             next = shadowOf(from).getNextStartedActivity(); // after what the start sent to the system
         } while (next.getComponent() == null);
         return next;
-    }
-
-    private static List<EditText> editTexts(View view) {
-        List<EditText> found = new ArrayList<>();
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(editTexts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
     }
 
     static void signIn(LoginActivity login, String user, String password) {
