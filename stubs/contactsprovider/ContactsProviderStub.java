@@ -374,12 +374,15 @@ public class ContactsProviderStub extends ContentProvider {
             case CONTACTS_VCARD:
             case CONTACTS_MULTI_VCARD:
                 StringBuilder vcards = new StringBuilder();
+                // as Android's provider: keys it does not find are left out, and none found is no file
                 for (String lookup : uri.getLastPathSegment().split(":")) {
                     Long id = contactIdForLookup(lookup);
-                    if (id == null) {
-                        throw new FileNotFoundException("No contact for lookup key " + lookup);
+                    if (id != null) {
+                        vcards.append(buildVCard(id));
                     }
-                    vcards.append(buildVCard(id));
+                }
+                if (vcards.length() == 0) {
+                    throw new FileNotFoundException("No contact for " + uri);
                 }
                 bytes = vcards.toString().getBytes(StandardCharsets.UTF_8);
                 break;

@@ -13,6 +13,7 @@ import android.support.v7.preference.PreferenceManager;
 
 import com.melvitra.voip.callui.FragmentDialer;
 import com.melvitra.voip.db.server.ServerDataRealmControl;
+import com.melvitra.voip.http.RemoteAPI;
 import com.melvitra.voip.lib.MyDevice;
 import com.melvitra.voip.local.ApplicationSetting;
 import com.melvitra.voip.local.LocalPreferences;
@@ -109,7 +110,7 @@ public class MelviTraApp extends Application {
 
     /**
      * Back to a fresh install: the app settings, the missed-call count and the whole local database
-     * go as well as the login.
+     * go as well as the login, and the pre-register data is fetched again, as on a first start.
      */
     public void resetApplication() {
         GLog.i(TAG, "resetApplication");
@@ -123,6 +124,7 @@ public class MelviTraApp extends Application {
             }
         });
         realm.close();
+        RemoteAPI.getPreRegisterData();
         logoutApplication();
     }
 

@@ -101,9 +101,8 @@ public class SelectCountryActivity extends AppCompatActivity implements View.OnC
     {
         super.onCreate(savedInstanceState);
         // Layout order of mCountryData once loading finishes: index 0 is a blank header row, then
-        // one row per recently used code, then the remaining countries. Without recent codes it is
-        // the country list alone; its index 0 still shows as a header and is not bound as a
-        // country.
+        // one row per recently used code, then the remaining countries. Without recent codes the
+        // header row is followed by the whole country list.
         setContentView(R.layout.activity_select_country);
 
         mProsceniumLayout = (ProsceniumLayout) findViewById(R.id.proscenium_layout);
@@ -222,8 +221,8 @@ public class SelectCountryActivity extends AppCompatActivity implements View.OnC
             // example "fr,us,de".
             mRecentUsedCountries = tmp.split(",");
             updateDataForRecentUsed();
-            addHeaders();
         }
+        addHeaders();
     }
 
     /**
@@ -271,9 +270,8 @@ public class SelectCountryActivity extends AppCompatActivity implements View.OnC
 
     private void addHeaders()
     {
-        // The blank row becomes index 0, the header. It is added only when recent codes exist,
-        // after the recent slots are already in place.
-        if(mCountryData != null && mRecentUsedCountries != null && mRecentUsedCountries.length > 0)
+        // The blank row becomes index 0, the header, after any recent slots are already in place.
+        if(mCountryData != null)
         {
             mCountryData.add(0, new Country("","","","",""));
         }

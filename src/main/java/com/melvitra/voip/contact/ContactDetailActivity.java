@@ -868,9 +868,10 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
 
             default:
                 // A view whose keyed action tag is BaseCardView.ActionTags.TAG_DELETE deletes this
-                // contact; the delete popup is built with this activity as its second argument.
+                // contact from where the popup's option says; the delete popup is built with this
+                // activity as its second argument.
                 if (view.getTag(R.string.action_tag)!= null && view.getTag(R.string.action_tag) == BaseCardView.ActionTags.TAG_DELETE) {
-                    deleteContact(mContactId);
+                    deleteContact(mContactId, (int) view.getTag(R.string.tag_contact_delete_from));
                     break;
                 }
                 // Otherwise the plain tag from the add*View methods picks the action: a phone
@@ -1039,7 +1040,7 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
         popupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
     }
 
-    private void deleteContact(final String contactId) {
+    private void deleteContact(final String contactId, final int deleteFrom) {
         // Posted to mHandler, so the delete runs after the current click returns. The result comes
         // back as a message whose handler shows a toast and finishes the activity. The Realm
         // instance used is separate from mRealm and is closed afterwards.
@@ -1049,7 +1050,7 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
 
                 Realm realmForBackgroundThread = Realm.getDefaultInstance();
                 boolean isSuccess = GlobalContactManager.getInstance().deleteContact(ContactDetailActivity.this,
-                        realmForBackgroundThread, contactId, 2);
+                        realmForBackgroundThread, contactId, deleteFrom);
 
                 if (isSuccess) {
                     mHandler.sendEmptyMessage(DELETE_SUCCESS);

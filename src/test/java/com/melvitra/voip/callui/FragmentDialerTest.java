@@ -183,6 +183,9 @@ public class FragmentDialerTest {
         assertEquals(SelectCountryActivity.class.getName(), request.intent.getComponent().getClassName());
 
         SelectCountryActivity picker = Robolectric.buildActivity(SelectCountryActivity.class, request.intent).setup().get();
+        // a first use: the header, then the whole list from its first country
+        assertEquals(mApp.getString(R.string.all_countries), ((TextView) row(picker, 0).findViewById(R.id.country_name)).getText().toString());
+        assertEquals("+93", ((TextView) row(picker, 1).findViewById(R.id.country_code)).getText().toString());
         ((SearchView) picker.findViewById(R.id.search_contact)).setQuery("germ", false);
         View germany = row(picker, 1);
         assertEquals("Germany", ((TextView) germany.findViewById(R.id.country_name)).getText().toString());

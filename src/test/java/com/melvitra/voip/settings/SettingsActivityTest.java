@@ -141,8 +141,12 @@ public class SettingsActivityTest {
         // as on a fresh install: no profile (and PIN) left in the database to bring the lock back
         Realm realm = Realm.getDefaultInstance();
         assertTrue(realm.where(MyProfileData.class).findAll().isEmpty());
-        realm.close();
         assertEquals(LoginActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        // and as after a first start: it fetches the pre-register data, so a new sign-in stores its profile
+        TestSupport.idleUntil(() -> !realm.isEmpty());
+        signIn(mServer);
+        assertFalse(realm.where(MyProfileData.class).findAll().isEmpty());
+        realm.close();
     }
 
     @Test
