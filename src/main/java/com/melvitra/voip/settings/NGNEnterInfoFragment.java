@@ -120,7 +120,7 @@ public class NGNEnterInfoFragment extends Fragment implements View.OnClickListen
     }
 
     private void addNameDataItemLayout() {
-        TextViewDataItemLayout item = new TextViewDataItemLayout(getContext(), 0);
+        TextViewDataItemLayout item = new TextViewDataItemLayout(mNameInfoLayout.getContext(), 0);
         if(item != null) {
             mNameInfo = new ContactInfo.NameInfo();
             item.setBaseInfo(mNameInfo);
@@ -129,7 +129,7 @@ public class NGNEnterInfoFragment extends Fragment implements View.OnClickListen
     }
 
     private void addAddressDataItemLayout() {
-        AddressDataItemLayout addressDataItem = new AddressDataItemLayout(getContext(), true, true);
+        AddressDataItemLayout addressDataItem = new AddressDataItemLayout(mAddressInfoLayout.getContext(), true, true);
         if (addressDataItem != null) {
             mAddressInfo = new ContactInfo.AddressInfo();
             addressDataItem.setBaseInfo(mAddressInfo);
