@@ -32,8 +32,8 @@ public class AutoFitTextView extends AppCompatTextView {
     public AutoFitTextView(@NonNull Context context) {
         super(context);
         init(null);
-        // Only this constructor leaves both sizes at 0 because attrs is null, so resizeText here
-        // sets size 0.
+        // Only this constructor passes null attrs, so init falls back to the dimen resource
+        // sizes.
         setWillNotDraw(false);
     }
 
@@ -61,6 +61,10 @@ public class AutoFitTextView extends AppCompatTextView {
             mMinTextSize = typedArray.getDimensionPixelSize(
                     1,
                     getResources().getDimensionPixelSize(R.dimen.exxx_small_text_size));
+            typedArray.recycle();
+        } else {
+            mMaxTextSize = getResources().getDimensionPixelSize(R.dimen.exxx_large_text_size);
+            mMinTextSize = getResources().getDimensionPixelSize(R.dimen.exxx_small_text_size);
         }
     }
 
