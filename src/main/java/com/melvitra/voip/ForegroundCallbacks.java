@@ -206,7 +206,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
         if (LocalPreferences.isPreviouslyAuthorized() && ApplicationSetting.getPinCodeEnable(activity) &&
                 ApplicationSetting.isPinUsedForEnterApp(activity)) {
             String pinCode = LocalContactManager.getInstance().getPinCodeForCurrAccount(mRealm);
-            GLog.d(TAG, "PIN CODE EXIST : " + pinCode);
+            GLog.d(TAG, "PIN CODE EXIST : " + !TextUtils.isEmpty(pinCode));
             if (!TextUtils.isEmpty(pinCode)) {
                 Intent intent = new Intent(MelviTraApp.getInstance(), SecurityCheckActivity.class);
                 intent.putExtra("arg_mode", 1001);
