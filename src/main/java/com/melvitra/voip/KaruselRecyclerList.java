@@ -433,7 +433,7 @@ public class KaruselRecyclerList extends RecyclerView implements View.OnClickLis
         } else {
             // Rotation falls linearly from 30 degrees as the view moves up the arc, and it is
             // mirrored for the slots right of the middle.
-            degree = -(30 / mCVDistanceY) * y + 30;
+            degree = (int) (-(30f / mCVDistanceY) * y + 30);
             if (relativePos > 2) { // 右边的点，需要相反的角度
                 degree = -degree;
             }
