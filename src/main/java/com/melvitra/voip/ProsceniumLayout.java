@@ -631,6 +631,9 @@ public class ProsceniumLayout extends FrameLayout implements KaruselRecyclerList
             mPhotoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             mPhotoView.setStyle(10);
             ContactPhotoManager.getInstance(getContext()).loadPhoto(mPhotoView, uri, 240);
+        } else {
+            // drops a photo still decoding for the contact shown before
+            ContactPhotoManager.getInstance(getContext()).loadPhoto(mPhotoView, null, 240);
         }
     }
 
@@ -672,11 +675,17 @@ public class ProsceniumLayout extends FrameLayout implements KaruselRecyclerList
             super(context);
             paint.setAntiAlias(true);
             paint.setShadowLayer(getResources().getDimensionPixelSize(R.dimen.proscenium_shadow_radius), 0, 0, getResources().getColor(R.color.black_color_54p));
-            // getHeight() is still 0 in the constructor, so the gradient runs over zero height.
+            // getHeight() is still 0 in the constructor; onSizeChanged rebuilds the gradient with the real height.
             paint.setShader(new LinearGradient(0, 0, 0, getHeight(), mGradientColors, mGradientColorPos, Shader.TileMode.REPEAT));
            // A software layer is needed here because setShadowLayer is not drawn on
            // hardware-accelerated non-text paths.
            setLayerType(View.LAYER_TYPE_SOFTWARE, paint); //to support the shadow layer draw
+        }
+
+        @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            super.onSizeChanged(w, h, oldw, oldh);
+            paint.setShader(new LinearGradient(0, 0, 0, h, mGradientColors, mGradientColorPos, Shader.TileMode.REPEAT));
         }
 
         @Override
