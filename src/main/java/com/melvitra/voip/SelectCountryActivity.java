@@ -562,16 +562,16 @@ public class SelectCountryActivity extends AppCompatActivity implements View.OnC
      */
     private Country getFirstItemInfoBelowProscenium()
     {
-        if(mCountryData == null || mCountryData.size() == 0)
+        ArrayList<Country> data = mIsInSearching && mFilterDataList != null ? mFilterDataList : mCountryData;
+        if(data == null || data.size() == 0)
             return null;
 
-        // This index is assumed to exist: getStartPositionOfCountryList must be less than the
-        // size.
-        Country firstVisibleItemInfo = mCountryData.get(getStartPositionOfCountryList());
+        // Clamped to the last row when the list holds no row past its header.
+        Country firstVisibleItemInfo = data.get(Math.min(getStartPositionOfCountryList(), data.size() - 1));
 
         int startPos = Math.max(getStartPositionOfCountryList(), mLinearLayoutManager.findFirstVisibleItemPosition());
 
-        for (int i = startPos; i < mCountryData.size(); i++)
+        for (int i = startPos; i < data.size(); i++)
         {
             RecyclerViewAdapter.ViewHolder tmpHolder = (RecyclerViewAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition(i);
             if (tmpHolder == null) {
@@ -585,7 +585,7 @@ public class SelectCountryActivity extends AppCompatActivity implements View.OnC
                             &&
                             ((tmpHolder.mView.getBottom() - mTopSpace) > mProsceniumLayout.getRealHeight())) {
 
-                firstVisibleItemInfo = mCountryData.get(i);
+                firstVisibleItemInfo = data.get(i);
 
                 return firstVisibleItemInfo;
             }
