@@ -175,6 +175,28 @@ public class CallsTest {
     }
 
     @Test
+    public void dialledCallOverAnHour_showsHours_andTheNextCallStartsUnmuted() {
+        MainActivity.instance.makeCall("14155550116");
+        runSipCommands();
+        CallActivity call = callScreen();
+        idle(Call.FAR_END_ANSWER_DELAY_MS + 3725000);
+        assertEquals("1:02:05", text(call, R.id.second_line_text));
+        call.findViewById(R.id.call_action_mute).performClick();
+        call.findViewById(R.id.fab_hangup).performClick();
+        runSipCommands();
+        idle(0);
+
+        MainActivity.instance.makeCall("14155550117");
+        runSipCommands();
+        CallActivity next = callScreen();
+        idle(Call.FAR_END_ANSWER_DELAY_MS);
+        AudioManager audio = mApp.getSystemService(AudioManager.class);
+        assertFalse(audio.isMicrophoneMute());
+        next.findViewById(R.id.call_action_mute).performClick();
+        assertTrue(audio.isMicrophoneMute());
+    }
+
+    @Test
     public void muteSpeakerKeypadAndHold_reachTheCall() {
         MainActivity.instance.makeCall("14155550101");
         runSipCommands();
@@ -223,6 +245,20 @@ public class CallsTest {
         assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, ActivityObserver.currentCall.getInfo().getState());
         assertEquals(View.GONE, call.findViewById(R.id.fab_answer).getVisibility());
         assertEquals(View.VISIBLE, call.findViewById(R.id.fab_hangup).getVisibility());
+    }
+
+    @Test
+    public void answeredIncomingCall_hungUp_isLoggedOnceAsIncoming() throws Exception {
+        CallActivity call = pushIncomingCall("14155550118", "c11");
+        call.findViewById(R.id.fab_answer).performClick();
+        runSipCommands();
+        idle(Call.FAR_END_ANSWER_DELAY_MS + 5000);
+        call.findViewById(R.id.fab_hangup).performClick();
+        runSipCommands();
+        idle(0);
+        List<RecentCallsData> rows = CallLogRealmControl.getAllCallLogs(mRealm, "14155550118");
+        assertEquals(1, rows.size());
+        assertEquals(1, rows.get(0).getCallType());
     }
 
     @Test

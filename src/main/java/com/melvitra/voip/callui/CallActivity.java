@@ -115,6 +115,7 @@ public class CallActivity extends AppCompatActivity
     private Vibrator vibrator = null;
     private MediaPlayer mMediaPlayer = null;
     private long answeredTime = 0;
+    private boolean mIncomingCallLogged = false;
 
     private String caller_number = "";
 
@@ -184,6 +185,8 @@ public class CallActivity extends AppCompatActivity
         // DTMF history is static and starts empty for each screen, so digits from an earlier call
         // are not shown.
         mDtmfCharsHistory = "";
+        mute_on = false;
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMicrophoneMute(false);
 
         mainCoordinatorView = (CoordinatorLayout) findViewById(R.id.main_call_layout);
 
@@ -297,8 +300,8 @@ public class CallActivity extends AppCompatActivity
 
                 if (MainActivity.currentCall != null) {
 
-                    // Mute state is static, so it carries into the next call screen while the
-                    // drawable starts from its layout default.
+                    // Mute state is static; onCreate resets it so each call screen starts
+                    // unmuted, matching the drawable's layout default.
                     mute_on = !mute_on;
                     AudioManager audioManager = (AudioManager) CallActivity.this.getSystemService(Context.AUDIO_SERVICE);
 
@@ -528,6 +531,9 @@ public class CallActivity extends AppCompatActivity
             // earpiece route chosen earlier.
             if (count > 0) {
                 startBluetoothAudio();
+            } else if (mCurrentDeviceRoute == AUDIO_DEVICE_TYPE_BLUETOOTH) {
+                setSpeakerAudio(false);
+                setCallActionSpeakerOnly();
             }
 
         } else if (mCurrentDeviceRoute == AUDIO_DEVICE_TYPE_BLUETOOTH) { //bluetooth device has been unplugged. If we are using BT, switch to Speaker.
@@ -749,7 +755,7 @@ public class CallActivity extends AppCompatActivity
                                         new CallLogInfo(MainActivity.called_number, null,
                                                 2, cal.getTimeInMillis(), 0));
                             }
-                        } else if (MainActivity.call_type == 1) {
+                        } else if (MainActivity.call_type == 1 && !mIncomingCallLogged) {
                             if (answeredTime != 0) {
 
                                 long call_duration = (int) ((timeFinish - answeredTime) / 1000);
@@ -869,10 +875,14 @@ public class CallActivity extends AppCompatActivity
 
             String name = getPhoneNumberName();
 
+            long startTime = (answeredTime != 0) ? answeredTime : cal.getTimeInMillis();
+            long call_duration = (answeredTime != 0) ? (cal.getTimeInMillis() - answeredTime) / 1000 : 0;
+
             GLog.i(TAG, "pjsip: call-log : call type incoming : declineCall ");
             CallLogManager.getInstance().addCallLog(mRealm,
                     new CallLogInfo(caller_number, name,
-                            1, cal.getTimeInMillis(), 0));
+                            1, startTime, call_duration));
+            mIncomingCallLogged = true;
 
         }
 
@@ -965,10 +975,12 @@ public class CallActivity extends AppCompatActivity
 
     private void stopAlerting() {
 
-        // A player that was created but not yet playing is neither stopped nor released here.
-        if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
+        // A player that was created but not yet playing is released here as well.
+        if(mMediaPlayer != null){
             Log.d(TAG, "stopAlerting: player");
-            mMediaPlayer.stop();
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -1093,12 +1105,15 @@ public class CallActivity extends AppCompatActivity
                 if (MainActivity.currentCall != null && mSecondLineText != null && lastCallInfo != null) {
                     long elapsedTime = System.currentTimeMillis();
                     long difference = elapsedTime - answeredTime;
-                    // Minutes and seconds wrap at 60, so 3 725 000 ms shows "02:05" and the hour
-                    // is dropped.
+                    // Minutes and seconds wrap at 60 and hours are shown in front once reached,
+                    // so 3 725 000 ms shows "1:02:05".
                     long seconds = (difference / 1000) % 60;
                     long minutes = (difference / (60 * 1000)) % 60;
+                    long hours = difference / (60 * 60 * 1000);
 
-                    String inProgress = String.format("%02d:%02d",minutes, seconds);
+                    String inProgress = (hours > 0)
+                            ? String.format("%d:%02d:%02d", hours, minutes, seconds)
+                            : String.format("%02d:%02d",minutes, seconds);
                     mSecondLineText.setText(inProgress);
                     // reschedule
                     schedDurationUpdate();
@@ -1400,6 +1415,13 @@ public class CallActivity extends AppCompatActivity
         if (handler_ == handler) handler_ = null;
 
         unregisterReceiver(mReceiver);
+
+        if (mBluetoothHeadset != null) {
+            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+            mBluetoothHeadset = null;
+        }
+
+        mainCoordinatorView = null;
 
         // The Realm instance opened in onCreate must be closed here, after every log entry has
         // been written.
