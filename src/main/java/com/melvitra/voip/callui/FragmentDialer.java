@@ -96,6 +96,7 @@ public class FragmentDialer extends Fragment implements MainActivity.MenuItemLis
     private SwitchCompat mCallerIDSwitcher;
     private CoordinatorLayout mainLayout;
     private Vibrator hapticBuzz;
+    private ToneGenerator mToneGenerator;
     private boolean mIsChangedByFormat;
     private String mCurrentCountryIso;
     private String mCurrentCountryCode;
@@ -504,6 +505,7 @@ public class FragmentDialer extends Fragment implements MainActivity.MenuItemLis
 
     @Override
     public boolean onLongClick(View view) {
+        mIsChangedByFormat = false;
         boolean consumed = false;
         if (view.getId() == R.id.small_backspace_button) {
             hapticBuzz.vibrate(vibrationSetting);
@@ -572,9 +574,11 @@ public class FragmentDialer extends Fragment implements MainActivity.MenuItemLis
 
                 Toast.makeText(getActivity(), "Incorrect number", Toast.LENGTH_SHORT).show();
 
-                ToneGenerator toneGenerator = new ToneGenerator(
-                        AudioManager.STREAM_NOTIFICATION, 100);
-                toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
+                if (mToneGenerator == null) {
+                    mToneGenerator = new ToneGenerator(
+                            AudioManager.STREAM_NOTIFICATION, 100);
+                }
+                mToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
 
                 // The substring is not written back to the view; it is used only to place the
                 // cursor at position 18, so text beyond that stays in the field.
@@ -811,6 +815,16 @@ public class FragmentDialer extends Fragment implements MainActivity.MenuItemLis
             rateUpdateHandler.removeCallbacks(rateUpdateRunnable);
             rateUpdateRunnable = null;
         }
+
+        if (mToneGenerator != null) {
+            mToneGenerator.release();
+            mToneGenerator = null;
+        }
+
+        if (mRealm != null) {
+            mRealm.close();
+            mRealm = null;
+        }
     }
 
     @Override
@@ -890,8 +904,8 @@ public class FragmentDialer extends Fragment implements MainActivity.MenuItemLis
         }
 
         // mIsChangedByFormat is set to true at the end of every user-driven pass and reset to
-        // false in onClick, so a second afterTextChanged call from a programmatic setText or from
-        // the formatter after a key press skips the country detection.
+        // false in onClick and onLongClick, so a second afterTextChanged call from a programmatic
+        // setText or from the formatter after a key press skips the country detection.
         if (mIsChangedByFormat) {
             mNumberDialView.setSelected(true);
         } else {
