@@ -59,6 +59,21 @@ public class PhoneNumberEditWatcher implements TextWatcher {
 		if (mSelfChange || mStopFormatting) {
 			return;
 		}
+		// The user is about to change a separator inside the number, which formatting would put
+		// back, so stop formatting until the text is cleared. A trailing separator or a whole new
+		// text (setText) does not stop it.
+		if (count > 0 && start + count < s.length() && hasSeparator(s, start, count)) {
+			mStopFormatting = true;
+		}
+	}
+
+	private boolean hasSeparator(final CharSequence s, final int start, final int count) {
+		for (int i = start; i < start + count; i++) {
+			if (!android.telephony.PhoneNumberUtils.isNonSeparator(s.charAt(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -73,6 +88,9 @@ public class PhoneNumberEditWatcher implements TextWatcher {
 		if (mStopFormatting) {
 			// Restart the formatting when all texts are cleared.
 			mStopFormatting = (s.length() != 0);
+			if (mCompleteListener != null) {
+				mCompleteListener.afterFormat(s.toString());
+			}
 		} else if (!mSelfChange) {
 			// Format the number.
 			String string = s.toString();

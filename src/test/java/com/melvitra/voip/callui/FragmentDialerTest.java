@@ -24,6 +24,7 @@ import android.support.v7.widget.SearchView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -136,6 +137,14 @@ public class FragmentDialerTest {
         click(R.id.keyboard_button_star);
         click(R.id.keyboard_button_pound);
         assertEquals("++1,2;*#", digits());
+
+        // a separator deleted by backspace stays deleted
+        longPress(R.id.small_backspace_button);
+        longPress(R.id.small_backspace_button);
+        type("12125550100");
+        ((EditText) mMain.get().findViewById(R.id.textview_dialed_number)).setSelection(7);
+        click(R.id.small_backspace_button);
+        assertEquals("+1 212555-0100", dialed());
     }
 
     @Test
