@@ -324,9 +324,12 @@ public class AddAndEditContactActivity extends AppCompatActivity implements
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Every message to this handler ends the activity, whatever its code; the result
-                // codes are not used to pick a toast, so a failed add or edit also closes the
-                // screen.
+                // A failed add or edit shows its toast and keeps the screen open with the entered
+                // data; every other message ends the activity.
+                if (msg.what == ADD_FAILED || msg.what == EDIT_FAILED) {
+                    showToast(msg.what);
+                    return;
+                }
                 finish();
             }
         };
@@ -616,11 +619,13 @@ public class AddAndEditContactActivity extends AppCompatActivity implements
     }
 
     /**
-     * Only rows that are not empty or deleted become new info objects. Each is appended to
-     * mContactInfo, so repeated saves in add mode accumulate entries.
+     * Only rows that are not empty or deleted become new info objects. They go into a new
+     * ContactInfo that keeps only the chosen photo, so a save again after a failed add does not
+     * add every row twice.
      */
     private void createContact() {
-        final ContactInfo contactInfo = mContactInfo;
+        final ContactInfo contactInfo = new ContactInfo();
+        contactInfo.setPhotoInfo(mContactInfo.getPhotoInfo());
         setNameInfo(contactInfo);
         setCompanyInfo(contactInfo);
         setNoteInfo(contactInfo);
