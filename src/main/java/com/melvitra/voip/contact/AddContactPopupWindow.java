@@ -104,8 +104,9 @@ public class AddContactPopupWindow extends PopupWindow implements View.OnClickLi
                 GLog.d(TAG, "dimBackground " + container);
                 WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                 WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-                // Replaces all existing window flags rather than adding to them.
-                p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                // Adds the dim flag and keeps the popup focusable, so it stays modal.
+                p.flags = (p.flags | WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+                        & ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 p.dimAmount = 0.6f;
                 wm.updateViewLayout(container, p);
             }
