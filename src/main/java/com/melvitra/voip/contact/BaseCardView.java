@@ -50,6 +50,9 @@ public abstract class BaseCardView extends CardView implements View.OnClickListe
     protected String mContactId;
 
     protected Realm mRealm;
+    // True while this card holds one reference on mRealm; the instance is shared and counted, so
+    // isClosed() can't tell whether this card's own reference was released.
+    private boolean mHoldsRealm;
 
     protected int mPosition;
 
@@ -97,6 +100,7 @@ public abstract class BaseCardView extends CardView implements View.OnClickListe
     protected void init() {
         // Each card holds its own Realm instance for reading cached contact data.
         mRealm = Realm.getDefaultInstance();
+        mHoldsRealm = true;
         this.setRadius(2);
         mContactInfo = new ContactInfo();
         setBackground(null);
@@ -108,6 +112,24 @@ public abstract class BaseCardView extends CardView implements View.OnClickListe
                     -getResources().getDimensionPixelSize(R.dimen.exx_standard_margin_s),
                     -getResources().getDimensionPixelSize(R.dimen.exx_standard_margin_s));
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mHoldsRealm) {
+            mRealm = Realm.getDefaultInstance();
+            mHoldsRealm = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mHoldsRealm) {
+            mRealm.close();
+            mHoldsRealm = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     protected void initBasicLayout() {
@@ -167,6 +189,8 @@ public abstract class BaseCardView extends CardView implements View.OnClickListe
         ((CircleImageView) mPhotoView).reset();
         ((CircleImageView) mPhotoView).setImageResource(R.drawable.contact_default_photo_s, ThemeUtils
                 .getContactImageBGColor(getContext()), 6);
+        // drops a photo still decoding for the contact this card showed before
+        ContactPhotoManager.getInstance(getContext()).loadPhoto(mPhotoView, null, 240);
 
         // clear data
         if (mFirstTextView != null) {
@@ -181,6 +205,11 @@ public abstract class BaseCardView extends CardView implements View.OnClickListe
             mThirdTextView.setText(null);
         }
 
+        // A card rebound while detached reopens its Realm here; subclasses' getCachedInfo use it.
+        if (!mHoldsRealm) {
+            mRealm = Realm.getDefaultInstance();
+            mHoldsRealm = true;
+        }
         // should be assigned before calling updateTextViews()
         getCachedInfo(info);
 
