@@ -30,6 +30,7 @@ import com.melvitra.voip.utils.ThemeUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -277,12 +278,14 @@ public abstract class BaseContactFragment extends BaseFragment {
     }
 
     protected void removeDeletedItemFromDataList() {
-        if (mDataList != null && mDeleteItemIdsCache != null && mDeleteItemIdsCache.size() != 0) {
+        // The flush thread may drop the cache at any time, so it is read once.
+        HashMap<String, Integer> deleted = mDeleteItemIdsCache;
+        if (mDataList != null && deleted != null && deleted.size() != 0) {
             // Walks backwards so removing an item never shifts the indexes still to be visited; a
             // forward loop would skip the element after each removal.
             for (int i = mDataList.size() - 1; i >= 0; i--) {
                 ContactInfo info = mDataList.get(i);
-                if (mDeleteItemIdsCache.containsKey(info.mContactID)) {
+                if (deleted.containsKey(info.mContactID)) {
                     mDataList.remove(i);
                 }
             }
@@ -567,13 +570,15 @@ public abstract class BaseContactFragment extends BaseFragment {
      * in the list. Returns null only when the list is empty.
      */
     private ContactInfo getFirstItemInfoBelowProscenium() {
-        if (mDataList == null || mDataList.size() == 0) {
+        // The list the adapter shows; with no search result the full list keeps the old fallback.
+        ArrayList<ContactInfo> shownList = (!TextUtils.isEmpty(mQueryText) && mFilterDataList != null && mFilterDataList.size() != 0) ? mFilterDataList : mDataList;
+        if (shownList == null || shownList.size() == 0) {
             return null;
         }
 
-        ContactInfo firstItemInfo = mDataList.get(0);
+        ContactInfo firstItemInfo = shownList.get(0);
 
-        for (int i = getFirstVisiblePosition(); i < mDataList.size(); i++) {
+        for (int i = getFirstVisiblePosition(); i < shownList.size(); i++) {
             BaseFragment.RecyclerViewAdapter.ViewHolder holder = (BaseFragment.RecyclerViewAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(i);
             if (holder == null) {
                 return firstItemInfo;
@@ -583,7 +588,7 @@ public abstract class BaseContactFragment extends BaseFragment {
             // card ending at or above that edge is still hidden behind the header.
             if (holder.cardView.getTop() <= mProsceniumLayout.getRealHeight() && holder.cardView.getBottom() > mProsceniumLayout.getRealHeight()
                     || holder.cardView.getTop() >= mProsceniumLayout.getRealHeight() && holder.cardView.getBottom() > mProsceniumLayout.getRealHeight()) {
-                return mDataList.get(i);
+                return shownList.get(i);
             }
         }
 
@@ -592,8 +597,8 @@ public abstract class BaseContactFragment extends BaseFragment {
 
     /**
      * Maps an item to its slot in mExistingInitials. A first character not in the list belongs to
-     * '#', which getExistingInitials always puts last, hence size - 1. A null item or an empty key
-     * gives 0.
+     * '#', which getExistingInitials always puts last, hence size - 1, as does an empty key. A null
+     * item gives 0.
      */
     private int getIndexInInitialListForItem(ContactInfo info) {
         if (info != null && mExistingInitials != null && mExistingInitials.size() != 0) {
@@ -603,15 +608,22 @@ public abstract class BaseContactFragment extends BaseFragment {
                 } else {
                     return mExistingInitials.indexOf(info.mSortingKey.charAt(0));
                 }
+            } else {
+                return mExistingInitials.size() - 1;
             }
         }
         return 0;
     }
 
+    /** The list on screen: the search result while a query is set, else the full list. */
+    protected ArrayList<ContactInfo> getShownDataList() {
+        return (!TextUtils.isEmpty(mQueryText) && mFilterDataList != null) ? mFilterDataList : mDataList;
+    }
+
     @Override
     protected void clickOnCheckAllBox(boolean checked) {
         if (checked) {
-            for (ContactInfo info : mDataList) {
+            for (ContactInfo info : getShownDataList()) {
                 mCheckedSet.add(info.mContactID);
             }
         } else {
