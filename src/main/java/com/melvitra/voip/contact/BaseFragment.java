@@ -82,6 +82,7 @@ public abstract class BaseFragment extends Fragment implements LoaderManager.Loa
     private LinearLayoutManager mLinearLayoutManager;
     private ObjectAnimator mRecyclerViewAnimator;
     private int mFirstVisiblePosition = 0;
+    private final Object mDeleteCacheLock = new Object();
     protected Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -329,7 +330,7 @@ public abstract class BaseFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Log.d(TAG, "onLoadFinished " + this + " " + loader.getId() + " " + data + " " + data.getCount());
+        Log.d(TAG, "onLoadFinished " + this + " " + loader.getId() + " " + data + " " + (data == null ? "null" : String.valueOf(data.getCount())));
         // Only the data loader's cursor is swapped here; filter loader results are left to
         // subclasses that override this method.
         switch (loader.getId()) {
@@ -516,10 +517,12 @@ public abstract class BaseFragment extends Fragment implements LoaderManager.Loa
      * source is applied.
      */
     protected void cacheDeletedItemId(String id, int deleteFrom) {
-        if (mDeleteItemIdsCache == null) {
-            mDeleteItemIdsCache = new HashMap<>();
+        synchronized (mDeleteCacheLock) {
+            if (mDeleteItemIdsCache == null) {
+                mDeleteItemIdsCache = new HashMap<>();
+            }
+            mDeleteItemIdsCache.put(id, deleteFrom);
         }
-        mDeleteItemIdsCache.put(id, deleteFrom);
     }
 
     protected void applyDeleteItemToDatabase() {
@@ -536,12 +539,15 @@ public abstract class BaseFragment extends Fragment implements LoaderManager.Loa
                     // half-applied delete.
                     GlobalContactManager.getInstance().setDataChangeNotifyAbility(false);
                     HashMap<String, Integer> temp;
-                    synchronized (mDeleteItemIdsCache) {
-                        // The cache is snapshotted and dropped under its own lock, so deletes
+                    synchronized (mDeleteCacheLock) {
+                        // The cache is snapshotted and dropped under a lock, so deletes
                         // queued while this thread writes go into a new map and are applied by the
-                        // next flush.
-                        temp = (HashMap<String, Integer>) mDeleteItemIdsCache.clone();
-                        clearDeleteCache();
+                        // next flush. The old map is dropped, not emptied, so a UI-thread reader
+                        // still holding it is not changed under it.
+                        temp = mDeleteItemIdsCache != null
+                                ? (HashMap<String, Integer>) mDeleteItemIdsCache.clone()
+                                : new HashMap<String, Integer>();
+                        mDeleteItemIdsCache = null;
                     }
                     // This background thread opens its own Realm instance because the one held in
                     // mRealm belongs to the UI thread; it is closed again below.
@@ -885,6 +891,10 @@ public abstract class BaseFragment extends Fragment implements LoaderManager.Loa
         mItemSpaceDecoration = null;
         mRecyclerViewAdapter = null;
         mLinearLayoutManager = null;
+        if (mRealm != null) {
+            mRealm.close();
+            mRealm = null;
+        }
     }
 
     @Override
