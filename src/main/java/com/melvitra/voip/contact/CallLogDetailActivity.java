@@ -282,9 +282,14 @@ public class CallLogDetailActivity extends ContactDetailActivity {
                 mCallLogDataObj.removeAllChangeListeners();
             }
 
-            // Only the parent logs are deleted; sub-logs of grouped entries are not in this list.
+            // The parent logs and the sub-logs of grouped entries are deleted.
             for (CallLogInfo info : mCallLogInfos) {
                 CallLogManager.getInstance().deleteCallLog(mRealm, info.mId);
+                if (info.getSubLogCount() != 0) {
+                    for (CallLogInfo subInfo : info.getSubLogs()) {
+                        CallLogManager.getInstance().deleteCallLog(mRealm, subInfo.mId);
+                    }
+                }
             }
             finish();
         }
