@@ -66,6 +66,7 @@ import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmModel;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -676,9 +677,9 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
         // The map thumbnail is fetched only when the row layout has an address image view.
         if (addressImage != null) {
             addressImage.setVisibility(View.VISIBLE);
-            // Runs of whitespace become '+' for the query string; for example, "Main  Street"
-            // becomes "Main+Street".
-            String mapAddress = addressInfo.getFormatAddress().replaceAll( "\\s+", "+");
+            // Runs of whitespace become '+' for the query string and other reserved characters are
+            // encoded; for example, "Main  Street #5" becomes "Main+Street+%235".
+            String mapAddress = Uri.encode(addressInfo.getFormatAddress().replaceAll( "\\s+", "+"), "+");
             // Asks for 1.2 times the dimension size; for example, 100 px becomes 120, and the URL
             // asks for a 120x120 image.
             int imageSize = (int) (getResources().getDimensionPixelSize(R.dimen.contact_card_address_image_size) * 1.2);
@@ -1121,10 +1122,15 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
     private void startAddressActivity(ContactInfo.AddressInfo addressInfo) {
         // Street, city, state and country are joined with '+' into a geo query centred at 0,0,
         // which a map app resolves as a search.
-        String geoLoc = "geo:0,0?q="+addressInfo.mStreet+"+"+addressInfo.mCity+"+"+addressInfo.mState+"+"+addressInfo.mCountry;
+        String geoLoc = "geo:0,0?q="+encodeGeoPart(addressInfo.mStreet)+"+"+encodeGeoPart(addressInfo.mCity)+"+"
+                +encodeGeoPart(addressInfo.mState)+"+"+encodeGeoPart(addressInfo.mCountry);
         Uri geoUri = Uri.parse(geoLoc);
         Intent intent = new Intent(Intent.ACTION_VIEW, geoUri);
         startOutsideActivity(intent);
+    }
+
+    private static String encodeGeoPart(String part) {
+        return part == null ? "" : Uri.encode(part);
     }
 
     private void startEmailActivity(ContactInfo.EmailInfo emailInfo) {
@@ -1215,12 +1221,21 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
             String urldisplay = urls[0];
             // Any failure, network or decode, returns null, which onPostExecute ignores.
             Bitmap mIcon11 = null;
+            InputStream in = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
+                in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "close failed " + e);
+                    }
+                }
             }
             return mIcon11;
         }
