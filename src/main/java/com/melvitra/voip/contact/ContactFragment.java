@@ -160,11 +160,13 @@ public class ContactFragment extends BaseContactFragment {
     @Override
     protected void retrieveDataFromLocalDataBase() {
         Log.d(TAG, "retrieveDataFromLocalDataBase " + this);
-        // Entries are cleared one by one before the list is dropped, so anything else holding them
-        // sees them emptied.
+        // Entries other than the pinned profile are cleared one by one before the list is dropped,
+        // so anything else holding them sees them emptied.
         if (mDataList != null) {
             for (ContactInfo info : mDataList) {
-                info.clear();
+                if (info != mMyProfilerContact) {
+                    info.clear();
+                }
             }
             mDataList.clear();
             mDataList = null;
@@ -259,7 +261,7 @@ public class ContactFragment extends BaseContactFragment {
         // The profile row is never added to the checked set, so share and delete cannot act on the
         // user's own profile.
         if (shouldCheckAll) {
-            for (ContactInfo info : mDataList) {
+            for (ContactInfo info : getShownDataList()) {
                 if (info != mMyProfilerContact) {
                     mCheckedSet.add(info.mContactID);
                 }
@@ -469,11 +471,18 @@ public class ContactFragment extends BaseContactFragment {
                 cacheDeletedItemId(id, 2);
             }
         }
+        ArrayList<ContactInfo> shown = getShownDataList();
         for (int i = mDataList.size() - 1; i >= 0; i--) {
             ContactInfo info = mDataList.get(i);
             if (mCheckedSet.contains(info.mContactID)) {
+                int position = shown.indexOf(info);
                 mDataList.remove(i);
-                mRecyclerViewAdapter.notifyItemRemoved(i);
+                if (position >= 0) {
+                    if (shown != mDataList) {
+                        shown.remove(position);
+                    }
+                    mRecyclerViewAdapter.notifyItemRemoved(position);
+                }
             }
         }
         mCheckedSet.clear();
@@ -487,10 +496,14 @@ public class ContactFragment extends BaseContactFragment {
      * later. Only the first row with this id is removed.
      */
     private void fakeDeleteContact(String id, int deleteFrom) {
-        for (int i = 0; i < mDataList.size(); i++) {
-            ContactInfo info = mDataList.get(i);
+        ArrayList<ContactInfo> shown = getShownDataList();
+        for (int i = 0; i < shown.size(); i++) {
+            ContactInfo info = shown.get(i);
             if (info.mContactID.equals(id)) {
-                mDataList.remove(i);
+                shown.remove(i);
+                if (shown != mDataList) {
+                    mDataList.remove(info);
+                }
                 mRecyclerViewAdapter.notifyItemRemoved(i);
                 cacheDeletedItemId(info.mContactID, deleteFrom);
                 break;
