@@ -1334,14 +1334,13 @@ public class ContactInfo implements Comparable<ContactInfo>{
 		//mark duplicate address
 		if(getAddressList() != null){
 			for(AddressInfo addressInfo : getAddressList()){
-				// This compares the cached mFormatAddress, not getFormatAddress(). An address
-				// whose cache has not been filled compares as null, and every such address after
-				// the first is marked duplicate.
-				if(set.contains(addressInfo.mFormatAddress)){
+				// This compares getFormatAddress(), which builds and caches the text from the
+				// parts when it has not been set yet.
+				if(set.contains(addressInfo.getFormatAddress())){
 					addressInfo.mIsDuplicate = true;
 				}else {
 					addressInfo.mIsDuplicate = false;
-					set.add(addressInfo.mFormatAddress);
+					set.add(addressInfo.getFormatAddress());
 				}
 			}
 		}
