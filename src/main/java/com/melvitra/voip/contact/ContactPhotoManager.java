@@ -51,6 +51,7 @@ public class ContactPhotoManager {
      */
     public void loadPhoto(final ImageView view, final Uri uri, final int sizePx) {
         if (uri == null) {
+            mPending.remove(view);
             return;
         }
         mPending.put(view, uri);
