@@ -41,8 +41,11 @@ public class ContactSyncService extends IntentService {
     private void syncContactWithSystemDB() {
         Log.d(TAG, "syncContactWithSystemDB ");
 
+        mRealm = Realm.getDefaultInstance();
+
         // suppress data change notifications while syncing
         GlobalContactManager.getInstance().setDataChangeNotifyAbility(false);
+        try {
 
         // This map starts empty and nothing fills it here, so syncWithSystemDatabase does no work
         // and syncWithLocalDatabase sees every local row as having no copy.
@@ -53,9 +56,11 @@ public class ContactSyncService extends IntentService {
 
         syncWithLocalDatabase(localContactInfos, copyContactInfos);
 
-        // Notifications are switched back on only on this normal path; an exception in either sync
-        // step leaves them disabled.
+        } finally {
+        // Notifications are switched back on even when either sync step throws.
         GlobalContactManager.getInstance().setDataChangeNotifyAbility(true);
+        mRealm.close();
+        }
 
         Log.d(TAG, "syncContactWithSystemDB end");
     }
@@ -91,8 +96,9 @@ public class ContactSyncService extends IntentService {
      */
     private void syncWithSystemDatabase(HashMap<String, ContactInfo> copyContactInfos) {
         // Lookups use this default instance while the deletes go through mRealm; the instance is
-        // never closed here.
+        // closed when the walk ends.
         Realm realm = Realm.getDefaultInstance();
+        try {
 
         if(copyContactInfos != null && copyContactInfos.size() > 0) {
             for(ContactInfo copyInfo : copyContactInfos.values()) {
@@ -122,6 +128,9 @@ public class ContactSyncService extends IntentService {
                     }
                 }
             }
+        }
+        } finally {
+            realm.close();
         }
     }
 
