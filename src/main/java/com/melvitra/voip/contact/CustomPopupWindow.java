@@ -50,9 +50,9 @@ public class CustomPopupWindow extends PopupWindow {
 
                 WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                 WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-                // This assignment replaces every existing window flag with FLAG_DIM_BEHIND alone
-                // instead of adding it to them.
-                p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                // Adds the dim flag and keeps the popup focusable, so it stays modal.
+                p.flags = (p.flags | WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+                        & ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 // The range is 0 for no dimming to 1 for fully dark.
                 p.dimAmount = 0.6f;
                 wm.updateViewLayout(container, p);
