@@ -53,8 +53,7 @@ public class DeleteOrBlockContactPopupWindow extends PopupWindow implements View
 
     /**
      * Contact-based constructor for delete or block-contact mode. A null contact only triggers
-     * dismiss(), and init() still runs; setNameAndNumber() then dereferences mContactInfo in those
-     * modes.
+     * dismiss(), and init() still runs; setNameAndNumber() then leaves the name text unset.
      */
     public DeleteOrBlockContactPopupWindow(Context context, View.OnClickListener listener,
                                            ContactInfo contactInfo,
@@ -186,7 +185,7 @@ public class DeleteOrBlockContactPopupWindow extends PopupWindow implements View
 
         switch (mMode) {
             case DELETE_CONTACT_MODE:
-                if (mContactInfo.getNameInfo() != null) {
+                if (mContactInfo != null && mContactInfo.getNameInfo() != null) {
                     mContentView.setText(mContactInfo.getNameInfo().getFullName());
                 }
                 break;
@@ -194,7 +193,7 @@ public class DeleteOrBlockContactPopupWindow extends PopupWindow implements View
                 mContentView.setText(PhoneNumberUtils.formatPhoneNumber(mPhoneNumber));
                 break;
             case BLOCK_CONTACT_MODE:
-                if (mContactInfo.getNameInfo() != null) {
+                if (mContactInfo != null && mContactInfo.getNameInfo() != null) {
                     mContentView.setText(mContactInfo.getNameInfo().getFullName());
                 }
                 break;
@@ -232,9 +231,9 @@ public class DeleteOrBlockContactPopupWindow extends PopupWindow implements View
                 WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                 WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
 
-                // This assignment replaces all existing window flags with FLAG_DIM_BEHIND rather
-                // than adding to them.
-                p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                // Adds the dim flag and keeps the popup focusable, so it stays modal.
+                p.flags = (p.flags | WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+                        & ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 p.dimAmount = 0.6f;  //0.0-1.0
                 wm.updateViewLayout(container, p);
             }
