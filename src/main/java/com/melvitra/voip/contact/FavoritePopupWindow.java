@@ -49,8 +49,8 @@ public class FavoritePopupWindow extends PopupWindow implements View.OnClickList
     private int mMode = MODE_ADD_FAVORITE;
     private Context mContext;
     /**
-     * Holds only phone entries, even though the adapter also binds email entries and the count and
-     * check-all loops cover emails.
+     * Holds the phone entries listed in the popup. Emails are not offered: both callers open it
+     * by phone count and a favorite card binds only a phone.
      */
     private ArrayList<ContactInfo.BaseInfo> mPhoneEmailList;
     /**
@@ -160,8 +160,10 @@ public class FavoritePopupWindow extends PopupWindow implements View.OnClickList
                 WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) container.getLayoutParams();
 
-                // Replaces all window flags with the dim flag alone instead of adding it.
-                layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                // Adds the dim flag to the existing window flags and makes the popup focusable, so
+                // it stays modal: outside taps reach it (and dismiss it) instead of the screen below.
+                layoutParams.flags = (layoutParams.flags | WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+                        & ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 layoutParams.dimAmount = 0.6f;
                 wm.updateViewLayout(container, layoutParams);
             }
@@ -339,7 +341,9 @@ public class FavoritePopupWindow extends PopupWindow implements View.OnClickList
 
     public void updateContactInfo(ContactInfo contactInfo) {
         mContactInfo = contactInfo;
+        getPhoneEmailList();
         if (mFavoriteViewAdapter != null) {
+            mFavoriteViewAdapter.mPhoneEmailList = mPhoneEmailList;
             mFavoriteViewAdapter.updateData();
         }
         updateCurrFavoriteItemCount();
