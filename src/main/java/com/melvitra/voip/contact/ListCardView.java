@@ -503,6 +503,14 @@ public class ListCardView extends BaseCardView implements
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mCurrShowingACLayoutView == this) {
+            endHideDDL();
+        }
+    }
+
+    @Override
     public void enterEditMode(boolean immediately) {
         super.enterEditMode(immediately);
         if (mCheckBox == null) {
@@ -521,7 +529,7 @@ public class ListCardView extends BaseCardView implements
 
         // An open strip is closed when edit mode starts.
         if (mActionButtonLayout.getVisibility() == VISIBLE) {
-            startHidingAnimator();
+            hideActionButtonLayout();
         }
         invalidate();
     }
