@@ -268,6 +268,9 @@ public class ListCardViewInFavorite extends ListCardView {
     }
 
     private void renameFavoriteItem() {
+        if (mFavoriteInfo == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CustomDialogTheme);
         builder.setTitle(R.string.change_favorite_name_title);
         builder.setMessage(R.string.change_favorite_name_message);
