@@ -90,6 +90,9 @@ public class LocalContactManager {
         }
 
         // load favorite items
+        if (mFavoriteDataCache != null) {
+            mFavoriteDataCache.removeAllChangeListeners();
+        }
         mFavoriteDataCache = ContactRealmControl.getAllFavoritesData(realm);
         // A listener is added on every call, because mFavoriteDataCache is replaced each time. On
         // change the favorite id set is rebuilt before favorite listeners are notified, so they
