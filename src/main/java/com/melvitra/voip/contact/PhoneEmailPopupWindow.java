@@ -221,7 +221,9 @@ public class PhoneEmailPopupWindow extends PopupWindow implements View.OnClickLi
                 GLog.d(TAG, "dimBackground " + container);
                 WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                 WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-                p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                // Adds the dim flag and keeps the popup focusable, so it stays modal.
+                p.flags = (p.flags | WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+                        & ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 p.dimAmount = 0.6f;
                 wm.updateViewLayout(container, p);
             }
@@ -269,6 +271,7 @@ public class PhoneEmailPopupWindow extends PopupWindow implements View.OnClickLi
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailInfo.mAddress});
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MelviTraApp.getInstance().startActivity(intent);
     }
 
