@@ -451,6 +451,30 @@ public class FavoritesAndRecentsTest {
     }
 
     @Test
+    public void checkAllInTheMissedCategory_deletesOnlyTheMissedLogs() throws Exception {
+        call("14155550101", CallLog.Calls.OUTGOING_TYPE, 4, 10);
+        call("14155550102", CallLog.Calls.MISSED_TYPE, 3, 0);
+        call("14155550103", CallLog.Calls.INCOMING_TYPE, 2, 10);
+        call("14155550104", CallLog.Calls.MISSED_TYPE, 1, 0);
+        RecyclerView list = openTab(MainActivity.TAB_RECENT);
+        shows(list, 4);
+        filter(1);
+        shows(list, 2);
+
+        mMain.findViewById(R.id.fab).performClick();
+        mMain.findViewById(R.id.check_all).performClick();
+        mMain.getFloatingButtonLayout().findViewById(R.id.action_button_0).performClick();
+        selectTab(MainActivity.TAB_CONTACT);
+        TestSupport.idleUntil(() -> mRealm.where(RecentCallsData.class).findAll().size() < 4);
+        List<String> left = new ArrayList<>();
+        for (RecentCallsData log : mRealm.where(RecentCallsData.class).findAll()) {
+            left.add(log.getPhoneNumber());
+        }
+        assertEquals(2, left.size());
+        assertTrue(left.toString(), left.contains("14155550101") && left.contains("14155550103"));
+    }
+
+    @Test
     public void addAnUnknownNumberToContacts() throws Exception {
         seed("Anna", "Zeller", "4155550110");
         call(ANNA, CallLog.Calls.OUTGOING_TYPE, 2, 10);

@@ -270,8 +270,10 @@ public class RecentFragment extends BaseFragment implements CallLogManager.CallL
      * Removes the call logs whose ids are in the cache of deleted items.
      */
     private void removeDeletedItemFromDataList() {
+        // The flush thread may drop the cache at any time, so it is read once.
+        HashMap<String, Integer> deleted = mDeleteItemIdsCache;
         if (mCallLogs == null
-                || mDeleteItemIdsCache == null || mDeleteItemIdsCache.size() == 0) {
+                || deleted == null || deleted.size() == 0) {
             return;
         }
 
@@ -279,7 +281,7 @@ public class RecentFragment extends BaseFragment implements CallLogManager.CallL
         // visited.
         for (int i = mCallLogs.size() - 1; i >= 0; i--) {
             CallLogInfo callLogInfo = mCallLogs.get(i);
-            if (mDeleteItemIdsCache.containsKey(callLogInfo.mId)) {
+            if (deleted.containsKey(callLogInfo.mId)) {
                 mCallLogs.remove(i);
             }
         }
@@ -444,14 +446,13 @@ public class RecentFragment extends BaseFragment implements CallLogManager.CallL
 
     @Override
     protected void clickOnCheckAllBox(boolean checked) {
-        if (mCallLogs == null || mCallLogs.size() == 0) {
+        if (mCallLogsInCategory == null || mCallLogsInCategory.size() == 0) {
             return;
         }
 
         if (checked) {
-            for (CallLogInfo info : mCallLogs) {
-                // Check-all adds every log in mCallLogs, including ones hidden by the current
-                // category or filter.
+            for (CallLogInfo info : mCallLogsInCategory) {
+                // Check-all adds only the logs shown in the current category or filter.
                 mCheckedSet.add(info.mId);
             }
         } else {
@@ -478,8 +479,14 @@ public class RecentFragment extends BaseFragment implements CallLogManager.CallL
                 // removeDeletedItemFromDataList filters them out until the delete is applied to
                 // the database.
                 cacheDeletedCallLogId(info);
+                int position = getPositionInCategory(info);
                 mCallLogs.remove(i);
-                mRecyclerViewAdapter.notifyItemRemoved(i);
+                if (position >= 0) {
+                    if (mCallLogsInCategory != mCallLogs) {
+                        mCallLogsInCategory.remove(position);
+                    }
+                    mRecyclerViewAdapter.notifyItemRemoved(position);
+                }
             }
         }
 
@@ -498,17 +505,34 @@ public class RecentFragment extends BaseFragment implements CallLogManager.CallL
         // remove data from list first
         for (int i = 0; i < mCallLogs.size(); i++) {
             CallLogInfo info = mCallLogs.get(i);
-            // The ids are compared by reference, so only the same String instance matches. A
-            // matching id held in a different String object is not removed.
-            if (info.mId == id) {
+            // The ids are compared by value, so an equal id held in a different String object
+            // also matches.
+            if (TextUtils.equals(info.mId, id)) {
+                int position = getPositionInCategory(info);
                 mCallLogs.remove(i);
-                mRecyclerViewAdapter.notifyItemRemoved(i);
+                if (position >= 0) {
+                    if (mCallLogsInCategory != mCallLogs) {
+                        mCallLogsInCategory.remove(position);
+                    }
+                    mRecyclerViewAdapter.notifyItemRemoved(position);
+                }
                 cacheDeletedCallLogId(info);
                 break;
             }
         }
 
         updateUIWithDelay();
+    }
+
+    private int getPositionInCategory(CallLogInfo info) {
+        if (mCallLogsInCategory != null) {
+            for (int i = 0; i < mCallLogsInCategory.size(); i++) {
+                if (mCallLogsInCategory.get(i) == info) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     private void cacheDeletedCallLogId(CallLogInfo info) {
@@ -626,12 +650,12 @@ public class RecentFragment extends BaseFragment implements CallLogManager.CallL
     public void onMiddleViewChanged(Calendar cal) {
         super.onMiddleViewChanged(cal);
 
-        if (mCallLogs != null) {
+        if (mCallLogsInCategory != null) {
             int targetPosition = 0;
-            // Searches mCallLogs, not the category list, so the position matches the adapter only
-            // in the all category. It falls back to 0 when no log is on that day.
-            for (int i = 0; i < mCallLogs.size(); i++) {
-                CallLogInfo info = mCallLogs.get(i);
+            // Searches the category list shown by the adapter. It falls back to 0 when no log is
+            // on that day.
+            for (int i = 0; i < mCallLogsInCategory.size(); i++) {
+                CallLogInfo info = mCallLogsInCategory.get(i);
                 Calendar itemCal = Calendar.getInstance();
                 itemCal.setTimeInMillis(info.mEpochDate);
 
