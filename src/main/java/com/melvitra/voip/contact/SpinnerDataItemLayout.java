@@ -69,7 +69,8 @@ public class SpinnerDataItemLayout extends DataItemLayout {
             case EMAIL_MODE:
                 mTypeArrayAdapter = getEmailTypeAdapter();
                 mContentView.setHint(getResources().getString(R.string.email_address));
-                mContentView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mContentView.setInputType(InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 mContentView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
                 break;
             case IM_MODE:
@@ -81,7 +82,8 @@ public class SpinnerDataItemLayout extends DataItemLayout {
             case RELATION_MODE:
                 mTypeArrayAdapter = getRelationTypeAdapter();
                 mContentView.setHint(getResources().getString(R.string.relation));
-                mContentView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                mContentView.setInputType(InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 mContentView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30)});
                 break;
             default:
