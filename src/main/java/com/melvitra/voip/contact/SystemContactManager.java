@@ -24,6 +24,7 @@ import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -80,6 +81,7 @@ public class SystemContactManager{
             ContactsContract.CommonDataKinds.Phone.TYPE,
             ContactsContract.CommonDataKinds.Phone.LABEL,
             ContactsContract.CommonDataKinds.Phone.IS_PRIMARY,
+            ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
     };
 
     public static final String[] DATA_ROW_PROJECTION = {
@@ -235,19 +237,21 @@ public class SystemContactManager{
 
             @Override
             public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-                Log.d(TAG, "loadBasicInfos onLadFinished start "+loader.getId()+" "+data+" "+ data.getCount()+" "+mIsDataChangeNotifyEnabled);
+                Log.d(TAG, "loadBasicInfos onLadFinished start "+loader.getId()+" "+data+" "+ (data == null ? "null" : String.valueOf(data.getCount()))+" "+mIsDataChangeNotifyEnabled);
                 if(data != null && data.getCount()!= 0){
                     // A loader can deliver the same cursor again after it was already read to the
                     // end, so the position is rewound before iterating.
                     data.moveToPosition(-1);
 
                     if(loader.getId() == 0){
+                        HashSet<String> loadedIds = new HashSet<>();
                         while (data.moveToNext()){
                             // The cursor from the contact data loader is keyed by its _ID column.
                             // This must be the same contact id that loader 1 reads from
                             // CONTACT_ID, or the two loaders would build separate entries in the
                             // cache.
                             String contactId = data.getString(data.getColumnIndex(ContactsContract.Data._ID));
+                            loadedIds.add(contactId);
                             ContactInfo contactInfo = mNameAndPhoneCache.get(contactId);
                             if(contactInfo == null){
                                 contactInfo = new ContactInfo(contactId, false);
@@ -257,6 +261,8 @@ public class SystemContactManager{
                             contactInfo.mPhotoUri = data.getString(data.getColumnIndex(ContactsContract.Data.PHOTO_URI));
                             contactInfo.mLookUpKey = data.getString(data.getColumnIndex(ContactsContract.Data.LOOKUP_KEY));
                         }
+                        //drop cached contacts that no longer exist
+                        mNameAndPhoneCache.keySet().retainAll(loadedIds);
                     }else{
                         //clear phone and email lists of cached contacts.
                         if(mNameAndPhoneCache != null){
