@@ -111,8 +111,8 @@ public class TextViewDataItemLayout extends DataItemLayout {
                 textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         getResources().getDimensionPixelSize(R.dimen.contact_edit_card_item_height)));
                 if (mMode == WEBSITE_MODE) {
-                    // This sets only the variation flag without TYPE_CLASS_TEXT.
-                    textView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    // Text class with the URI variation for web addresses.
+                    textView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 } else {
                     textView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 }
