@@ -378,6 +378,22 @@ public class ContactRealmControl {
             nextID++;
         }
         PrimaryIdControl.setNextIdForSocialProfileData(realm, nextID);
+
+        // Set event items ID
+        nextID = PrimaryIdControl.getNextIdForEventData(realm);
+        for (EventData obj : contactObj.getEvents()) {
+            obj.setDataId(PrimaryIdControl.getLocalPrimaryId(nextID));
+            nextID++;
+        }
+        PrimaryIdControl.setNextIdForEventData(realm, nextID);
+
+        // Set relation items ID
+        nextID = PrimaryIdControl.getNextIdForRelationData(realm);
+        for (RelationData obj : contactObj.getRelations()) {
+            obj.setDataId(PrimaryIdControl.getLocalPrimaryId(nextID));
+            nextID++;
+        }
+        PrimaryIdControl.setNextIdForRelationData(realm, nextID);
     }
 
     /**
@@ -406,6 +422,8 @@ public class ContactRealmControl {
                     result.getPostalAddresses().deleteAllFromRealm();
                     result.getUrlAddresses().deleteAllFromRealm();
                     result.getSocialProfileDatas().deleteAllFromRealm();
+                    result.getEvents().deleteAllFromRealm();
+                    result.getRelations().deleteAllFromRealm();
                     result.deleteFromRealm();
                 }
             });
@@ -577,14 +595,14 @@ public class ContactRealmControl {
             @Override
             public void execute(Realm realm) {
                 Log.d(TAG, "Add my profile into database");
+                // This flag is set on the caller's ContactInfo before the conversion, so it
+                // reaches the stored contactObj.
+                myProfileInfo.mIsOnlyForApp = true;
                 ContactData contactObj = RealmContactObjectSwitcher.getContactDataFromContactInfo(myProfileInfo);
                 // Set all items's ID in database
                 setIdForAllItems(realm, contactObj, true);
                 MyProfileData myProfileData = new MyProfileData();
                 myProfileData.setProfileId(myProfileInfo.mMyProfileID);
-                // This flag is set on the caller's ContactInfo after the conversion on line 531,
-                // so it does not reach the stored contactObj.
-                myProfileInfo.mIsOnlyForApp = true;
                 myProfileData.setMyContactData(contactObj);
                 realm.copyToRealmOrUpdate(myProfileData);
             }
