@@ -330,8 +330,7 @@ public class RemoteAPI {
 
     /**
      * Fetches the languages and currencies offered before registration and stores them as the
-     * PreRegisterData row. It is written directly: ServerDataRealmControl.updatePreRegisterData
-     * skips an empty Realm, which is exactly when this runs (first launch).
+     * PreRegisterData row, written directly into the (on first launch empty) Realm.
      */
     public static void getPreRegisterData() {
         service().getPreRegisterData().enqueue(new Callback<JsonObject>() {

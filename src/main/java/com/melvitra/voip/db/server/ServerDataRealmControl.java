@@ -72,6 +72,7 @@ public class ServerDataRealmControl {
             Log.d(TAG, "pjsip: First time in : call getPreRegisterData");
             RemoteAPI.getPreRegisterData();
         }
+        mRealm.close();
     }
 
     /**
@@ -93,6 +94,7 @@ public class ServerDataRealmControl {
             // NOTE!!!! Realm DB is empty
             Log.d(TAG, "pjsip: Sip Service realm instance ********** Realm DB is empty, handle error!");
         }
+        mRealm.close();
     }
 
     // Generates an AES key in the Android keystore and reads it back
@@ -171,7 +173,7 @@ public class ServerDataRealmControl {
      */
     public static void updatePreRegisterData(final Realm realm, final String jsonObj) {
         GLog.i(TAG, "realm: updatePreRegisterData top hit!");
-        if (realmIsReady(realm)) {
+        if (realm != null && !realm.isClosed()) {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
@@ -209,7 +211,7 @@ public class ServerDataRealmControl {
      */
     public static void updateLoginData(Realm realm, final String jsonObj) {
         GLog.i(TAG, "pjsip: updateLoginData hit top");
-        if (realmIsReady(realm)) {
+        if (realm != null && !realm.isClosed()) {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
@@ -237,8 +239,8 @@ public class ServerDataRealmControl {
                     deleteAllAccountData(realm);
                 }
             });
-            // This runs after the delete commits. If that emptied the realm, realmIsReady fails
-            // and updateDatabase writes nothing.
+            // This runs after the delete commits. If that emptied the realm, updateDatabase still
+            // writes the new data.
             if (jsonObj != null) updateDatabase(realm, jsonObj);
         } else {
             Log.d(TAG, "** updateAccountData realm is empty **");
@@ -267,7 +269,7 @@ public class ServerDataRealmControl {
 
         if (jsonObj == null) {
             GLog.i(TAG, "pjsip: updateDatabase **** json object is null ****");
-        } else if (realmIsReady(realm)) {
+        } else if (realm != null && !realm.isClosed()) {
             GLog.i(TAG, "pjsip: updateDatabase : json not null -> " + jsonObj.toString());
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
@@ -287,7 +289,7 @@ public class ServerDataRealmControl {
     private static void updateCRMObject(Realm realm, JsonObject jsonObj) {
 
         if (!Utilities.isJSONNull(jsonObj)) {
-            if (realmIsReady(realm)) {
+            if (realm != null && !realm.isClosed()) {
                 // The child rows of the old CRM are deleted first, so that re-importing does not
                 // leave orphaned phones, SIP entries, DIDs, servers or extras behind.
                 CRMObject crm = realm.where(CRMObject.class).findFirst();
@@ -418,8 +420,9 @@ public class ServerDataRealmControl {
     }
 
     /**
-     * Returns false for a null, closed or empty realm. Every reader and writer below checks this
-     * first, so on a realm with no rows yet they all do nothing but log.
+     * Returns false for a null, closed or empty realm. The readers check this first; the writers
+     * that must fill an empty realm (updatePreRegisterData, updateLoginData, updateDatabase) check
+     * only null/closed.
      */
     public static boolean realmIsReady(Realm realm) {
         return (realm != null && !realm.isEmpty() && !realm.isClosed());
