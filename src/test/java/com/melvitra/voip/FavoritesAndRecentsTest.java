@@ -45,6 +45,7 @@ import com.melvitra.voip.contact.RecentFragment;
 import com.melvitra.voip.contact.SelectContactActivity;
 import com.melvitra.voip.db.contact.FavoritePhoneNumbers;
 import com.melvitra.voip.db.contact.RecentCallsData;
+import com.melvitra.voip.sipservice.SipService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +81,7 @@ public class FavoritesAndRecentsTest {
     private Application mApp;
     private final List<ActivityController<?>> mScreens = new ArrayList<>();
     private MainActivity mMain;
+    private ServiceController<SipService> mSip;
     private Realm mRealm;
 
     @BeforeClass
@@ -104,6 +107,9 @@ public class FavoritesAndRecentsTest {
     public void tearDown() {
         for (int i = mScreens.size() - 1; i >= 0; i--) {
             mScreens.get(i).pause().stop().destroy();
+        }
+        if (mSip != null) {
+            mSip.destroy();
         }
         mRealm.close();
     }
@@ -513,6 +519,7 @@ public class FavoritesAndRecentsTest {
         ActivityController<MainActivity> main = StartAndLoginTest.loggedInMain(user);
         mScreens.add(main);
         mMain = main.get();
+        mSip = TestSupport.startSip(mApp);
         selectTab(tab);
         Class<? extends Fragment> type = tab == MainActivity.TAB_RECENT ? RecentFragment.class : FavoriteFragment.class;
         TestSupport.idleUntil(() -> fragment(type) != null && fragment(type).getView() != null);

@@ -2,6 +2,8 @@ package com.melvitra.voip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.melvitra.voip.http.RemoteAPI;
+import com.melvitra.voip.sipservice.SipService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -16,6 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import io.realm.Realm;
 import stubserver.AccountServer;
@@ -85,5 +91,21 @@ public final class TestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Runs the SIP service start that the app asked for, so its account is registered before a call is placed. */
+    public static ServiceController<SipService> startSip(Application app) {
+        Intent[] start = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; start[0] == null && (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (i.getComponent() != null && SipService.class.getName().equals(i.getComponent().getClassName())) {
+                    start[0] = i;
+                }
+            }
+            return start[0] != null;
+        });
+        ServiceController<SipService> sip = Robolectric.buildService(SipService.class, start[0]).create();
+        sip.startCommand(0, 1);
+        return sip;
     }
 }

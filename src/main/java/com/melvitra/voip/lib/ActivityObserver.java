@@ -122,7 +122,7 @@ public class ActivityObserver extends AppCompatActivity implements Handler.Callb
 
         if (m.what == 0) {
             Toast.makeText(this, R.string.network_error_connectivity,
-                    Toast.LENGTH_LONG);
+                    Toast.LENGTH_LONG).show();
             this.finish();
             Runtime.getRuntime().gc();
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -345,6 +345,7 @@ public class ActivityObserver extends AppCompatActivity implements Handler.Callb
                 activeAccount.isValid();
             } else {
                 displaySnackBarMessage(getString(R.string.account_error_failed));
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -424,6 +425,9 @@ public class ActivityObserver extends AppCompatActivity implements Handler.Callb
     public void onDestroy() {
         releaseWakeLock();
         unregisterPushReceiver();
+        if (mRealm != null) {
+            mRealm.close();
+        }
         super.onDestroy();
         GLog.d(TAG, "onDestroy: ");
     }

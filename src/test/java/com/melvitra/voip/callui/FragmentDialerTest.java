@@ -214,6 +214,7 @@ public class FragmentDialerTest {
     public void callButton_callsTheDialedNumber_butNotOneWithoutCountryCode() throws Exception {
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = start(PHONE);
+        mSip = TestSupport.startSip(mApp);
         longPress(R.id.small_backspace_button);
         type("999123");
         click(R.id.button_make_call);
@@ -237,13 +238,7 @@ public class FragmentDialerTest {
         start(PHONE);
         assertEquals(mApp.getString(R.string.no_connected), text(R.id.connection_status));
         assertFalse(mMain.get().findViewById(R.id.button_make_call).isEnabled());
-        for (Intent i; (i = shadowOf(mApp).getNextStartedService()) != null; ) {
-            if (i.getComponent() != null && SipService.class.getName().equals(i.getComponent().getClassName())) {
-                mSip = Robolectric.buildService(SipService.class, i).create();
-                mSip.startCommand(0, 1);
-                break;
-            }
-        }
+        mSip = TestSupport.startSip(mApp);
         TestSupport.idleUntil(() -> text(R.id.connection_status).equals(mApp.getString(R.string.connected)));
         assertTrue(mMain.get().findViewById(R.id.button_make_call).isEnabled());
     }
