@@ -194,6 +194,7 @@ public class DBCallLogHelper extends SQLiteOpenHelper {
             records.add(obj);
             res.moveToNext();
     }
+    res.close();
     return records;
 }
     /**
@@ -223,6 +224,7 @@ public class DBCallLogHelper extends SQLiteOpenHelper {
             records.add(obj);
             res.moveToNext();
         }
+        res.close();
         return records;
     }
 
@@ -238,6 +240,7 @@ public class DBCallLogHelper extends SQLiteOpenHelper {
                 null, null, null, null);
         if ((result.getCount() == 0) || !result.moveToFirst())
         {
+            result.close();
             throw new SQLException(
                     "No note matching ID: " + rowId);
         }
