@@ -350,7 +350,7 @@ public final class ApplicationSetting {
                 context, Manifest.permission.USE_FINGERPRINT)
                 == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager mFingerprintManager = context.getSystemService(FingerprintManager.class);
-            result = mFingerprintManager.isHardwareDetected() && mFingerprintManager.hasEnrolledFingerprints();
+            result = mFingerprintManager != null && mFingerprintManager.isHardwareDetected() && mFingerprintManager.hasEnrolledFingerprints();
         }
         return result;
     }
@@ -365,7 +365,7 @@ public final class ApplicationSetting {
                 context, Manifest.permission.USE_FINGERPRINT)
                 == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager mFingerprintManager = context.getSystemService(FingerprintManager.class);
-            result = mFingerprintManager.isHardwareDetected();
+            result = mFingerprintManager != null && mFingerprintManager.isHardwareDetected();
         }
         return result;
     }
