@@ -146,6 +146,7 @@ public final class LocalPreferences
 
         mDirty = false;
         mLoaded = true;
+        loaded = true;
         Log.d(TAG, "storePreferences: Preferences stored.");
     }
 
