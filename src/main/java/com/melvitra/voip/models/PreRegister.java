@@ -64,7 +64,7 @@ public class PreRegister {
         private Integer offer;
 
         public int getOffer() {
-            return offer;
+            return offer == null ? 0 : offer;
         }
 
         public int getCurrencyId() {
