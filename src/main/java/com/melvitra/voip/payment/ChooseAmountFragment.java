@@ -49,8 +49,8 @@ public class ChooseAmountFragment extends Fragment{
     public ActionBar paymentActionBar;
 
     /**
-     * Reused buffer for findViewsWithText; it is never cleared, so every call to
-     * getPaymentTopLeftView appends to it and index 0 stays the first match ever found.
+     * Reused buffer for findViewsWithText; it is cleared at the start of every call to
+     * getPaymentTopLeftView, so index 0 is the first match of the latest search.
      */
     final ArrayList<View> outViews = new ArrayList<View>();
 
@@ -145,6 +145,7 @@ public class ChooseAmountFragment extends Fragment{
     public  View getPaymentTopLeftView() {
         // Finds toolbar children whose content description contains "up" (flag 2 is
         // FIND_VIEWS_WITH_CONTENT_DESCRIPTION).
+        outViews.clear();
         getActivity().findViewById(R.id.toolbar).findViewsWithText(outViews, "up", 2);
         // Throws IndexOutOfBoundsException if no toolbar child matched.
         return outViews.get(0);
