@@ -155,6 +155,7 @@ public class ChooseAmountLayout extends FrameLayout implements View.OnClickListe
             // Runs on every layout pass, so a relayout snaps the selection marker back onto the
             // current option.
             mSelectionView.layout(leftX, 0, leftX + mSelectionView.getWidth(), mSelectionView.getHeight());
+            mSelectionView.setTranslationX(0);
 
             // Coin and cloud setup needs measured sizes, so it is done once, on the first layout,
             // not in init.
