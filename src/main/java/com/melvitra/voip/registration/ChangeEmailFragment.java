@@ -93,10 +93,12 @@ public class ChangeEmailFragment extends Fragment {
                 if (body == null || !body.get("result").getAsBoolean()) {
                     onFailure(call, new IllegalStateException("check failed: " + response.code()));
                 } else if (body.get("registered").getAsBoolean()) {
+                    if (getContext() == null) return;
                     enableNext(true);
                     mEmailField.setError(getString(R.string.email_not_available));
                     mEmailField.requestFocus();
                 } else if (!body.get("username_valid").getAsBoolean()) {
+                    if (getContext() == null) return;
                     enableNext(true);
                     mEmailField.setError(getString(R.string.error_invalid_email));
                 } else {
