@@ -128,9 +128,9 @@ public class ConfirmEmailFragment extends Fragment {
   @Override public void onStart() {
     super.onStart();
 
-    // Registration reads "lastValidCode" from the map, so it stays empty each time the fragment
-    // starts until a validation succeeds.
-    RegistrationActivity.storedValues.put("lastValidCode", "");
+    // Registration reads "lastValidCode" from the map, so it holds the code already validated here,
+    // or stays empty each time the fragment starts until a validation succeeds.
+    RegistrationActivity.storedValues.put("lastValidCode", codeIsValid ? lastValidCode : "");
   }
 
   private void sendActionCode() {
@@ -159,6 +159,7 @@ public class ConfirmEmailFragment extends Fragment {
             if((response.isSuccessful())  && (actionCodeResult == true)) { // response.isSuccessful() is true if the response code is 2xx
               try {
                 codeId  = jsonObject.getLong("code_id");
+                RegistrationActivity.storedValues.put("codeIdEmail", String.valueOf(codeId));
                 codeLen = jsonObject.getInt("code_len");
                 mRegisterMessage.setVisibility(View.VISIBLE);
                 //Check if tech is email or SMS
@@ -225,12 +226,16 @@ public class ConfirmEmailFragment extends Fragment {
                 ((RegistrationActivity)getActivity()).afterRegisterSuccess(accountId);
               }
             }//end if
+            else if(getActivity() != null) {
+              Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
+            }
           }//end if
         }
 
         @Override public void onFailure(Call<JsonObject> call, Throwable t) {
           Log.d(TAG, "pjsip: registerUser onFailure -> " + t.getMessage() + " : " + t.getCause());
-          Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
+          if(getActivity() != null)
+            Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
         }//end on fail
       });
     }//end if
@@ -255,12 +260,16 @@ public class ConfirmEmailFragment extends Fragment {
                 ((RegistrationActivity)getActivity()).afterRegisterSuccess(accountId);
               }
             }//end if
+            else if(getActivity() != null) {
+              Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
+            }
           }//end if
         }
 
         @Override public void onFailure(Call<JsonObject> call, Throwable t) {
           Log.d(TAG, "pjsip: registerUser onFailure -> " + t.getMessage() + " : " + t.getCause());
-          Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
+          if(getActivity() != null)
+            Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
         }//end on fail
       });
     }
@@ -286,7 +295,7 @@ public class ConfirmEmailFragment extends Fragment {
     if(RegistrationActivity.storedValues.get("codeIdEmail") != null) {
       // This replaces any codeId set by sendActionCode with the stored "codeIdEmail". A value that
       // is not numeric throws NumberFormatException here.
-      codeId = Integer.parseInt(RegistrationActivity.storedValues.get("codeIdEmail"));
+      codeId = Long.parseLong(RegistrationActivity.storedValues.get("codeIdEmail"));
       Call<JsonObject> VAC = RemoteAPI.validateActionCode(String.valueOf(codeId), suppliedCode);
       VAC.enqueue(new Callback<JsonObject>() {
         @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -315,14 +324,14 @@ public class ConfirmEmailFragment extends Fragment {
               nextButtonConfirm.setAlpha(0.24f);
             }//end else
           }//endif
-          else {
+          else if (getActivity() != null) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
             GLog.i(TAG, "pjsip: ******** error during code validation (JSON) ********");
           }
         }
 
         @Override public void onFailure(Call<JsonObject> call, Throwable t) {
-          Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
+          if (getActivity() != null) Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
           Log.d(TAG, "pjsip: ******** error during code validation (API) ******** t -> " + t.getMessage());
         }
       });
