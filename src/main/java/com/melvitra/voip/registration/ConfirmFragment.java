@@ -34,8 +34,7 @@ public class ConfirmFragment extends Fragment {
 
     private static final String TAG = "ConfirmFragment";
     /**
-     * A static reference keeps the fragment, and through it its views, alive after the activity
-     * goes away.
+     * A static reference to the current fragment; it is cleared when the fragment is destroyed.
      */
     public static ConfirmFragment instance = null;
 
@@ -152,9 +151,20 @@ public class ConfirmFragment extends Fragment {
         super.onStart();
 
         // Reset on every start so a code validated before the fragment was stopped is not sent at
-        // registration; codeIsValid is not reset, so the Next button state can outlive this.
+        // registration; the Next button stays disabled until a code is validated again.
         RegistrationActivity.storedValues.put("lastValidCode", "");
+        codeIsValid = false;
+        nextButtonConfirm.setEnabled(false);
+        nextButtonConfirm.setAlpha(0.24f);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
@@ -202,6 +212,8 @@ public class ConfirmFragment extends Fragment {
                         // attempted even when no account id was handed to the activity.
                         setupAutoLogin();
 
+                    } else if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -210,8 +222,10 @@ public class ConfirmFragment extends Fragment {
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     Log.d(TAG, "pjsip: registerUser onFailure -> " + t.getMessage() + " : " + t.getCause());
                     // getActivity() is null if the fragment was detached before the failure
-                    // arrived, which throws here.
-                    Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
+                    // arrived, so the toast is skipped then.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -243,13 +257,17 @@ public class ConfirmFragment extends Fragment {
                         }
                         setupAutoLogin();
 
+                    } else if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     Log.d(TAG, "pjsip: registerUser onFailure -> " + t.getMessage() + " : " + t.getCause());
-                    Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -273,8 +291,12 @@ public class ConfirmFragment extends Fragment {
 
         // The result reaches whoever started this activity for a result; "auto-login" is the
         // string "1", not a boolean, and username is the phone number.
-        getActivity().setResult(Activity.RESULT_OK, intent);
-        getActivity().finish();
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
     }
 
 
@@ -390,9 +412,8 @@ public class ConfirmFragment extends Fragment {
 
         if (RegistrationActivity.storedValues.get("codeIdPhone") != null) {
 
-            // The id is stored as the text of a long but parsed as an int, so an id beyond the int
-            // range throws NumberFormatException here.
-            codeId = Integer.parseInt(RegistrationActivity.storedValues.get("codeIdPhone"));
+            // The id is stored as the text of a long and parsed back as a long.
+            codeId = Long.parseLong(RegistrationActivity.storedValues.get("codeIdPhone"));
         }
 
         // With no stored codeIdPhone, the field value is sent, which is 0 unless a resend in this
@@ -403,9 +424,11 @@ public class ConfirmFragment extends Fragment {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                // body() is null on a non-2xx response, and a missing "result" member gives null,
-                // so either case throws here rather than reaching the error toast.
-                boolean result = response.body().get("result").getAsBoolean();
+                // body() is null on a non-2xx response, and a missing "result" member gives null;
+                // either case counts as a failed result and reaches the error toast.
+                JsonObject body = response.body();
+                boolean result = body != null && body.get("result") != null
+                        && body.get("result").getAsBoolean();
 
                 if (result) {
                     if (response.body().get("validated").getAsBoolean()) {
@@ -433,7 +456,7 @@ public class ConfirmFragment extends Fragment {
                         nextButtonConfirm.setEnabled(false);
                         nextButtonConfirm.setAlpha(0.24f);
                     }
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
                     GLog.i(TAG, "pjsip: ******** error during code validation (JSON) ********");
                 }
@@ -441,7 +464,9 @@ public class ConfirmFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
+                }
                 Log.e(TAG, "pjsip: ******** error during code validation (API) ******** t -> " + t.getMessage());
             }
         });
