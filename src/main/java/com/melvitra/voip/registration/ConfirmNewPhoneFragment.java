@@ -262,7 +262,7 @@ public class ConfirmNewPhoneFragment extends Fragment {
             String key = mMode == PHONE_MODE ? "code_id_phone" : "code_id_email";
             if (UpdateAccountActivity.updateStoredValues.get(key) != null) {
                 GLog.i(TAG, "pjsip: validateActionCode setting codeIdPhone value!");
-                codeId = Integer.parseInt(UpdateAccountActivity.updateStoredValues.get(key));
+                codeId = Long.parseLong(UpdateAccountActivity.updateStoredValues.get(key));
             }
         }
 
@@ -271,11 +271,12 @@ public class ConfirmNewPhoneFragment extends Fragment {
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        // A null body or a missing "result" field throws here, inside the
-                        // callback.
-                        boolean result = response.body().get("result").getAsBoolean();
+                        // A null body or a missing "result" field is treated as a failed
+                        // validation.
+                        JsonObject body = response.body();
+                        boolean result = body != null && body.has("result") && body.get("result").getAsBoolean();
                         if(result) {
-                            if (response.body().get("validated").getAsBoolean()) {
+                            if (body.has("validated") && body.get("validated").getAsBoolean()) {
                                 // The code is kept because addNewPhoneNumber sends lastValidCode
                                 // with the new number.
                                 lastValidCode = enteredCode;
@@ -287,23 +288,22 @@ public class ConfirmNewPhoneFragment extends Fragment {
                                     String email = UpdateAccountActivity.updateStoredValues.get("new_email");
                                     callUpdateAccount(email, enteredCode);
                                 }
-                                // The account refresh and finish() run right after the update
-                                // calls are queued, without waiting for them to finish.
-                                MainActivity.instance.getAccountData(false);
+                                // finish() runs right after the update calls are queued; each
+                                // call refreshes the account itself once it succeeds.
                                 getActivity().finish();
                             } else {
                                 mConfirmationCode.setText("");
                                 mConfirmationCode.requestFocus();
                                 mErrorView.setVisibility(View.VISIBLE);
                             }
-                        }else {
+                        }else if (getActivity() != null) {
                             Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
                             GLog.i(TAG, "pjsip: ******** error during code validation (JSON) ********");
                         }
                     }
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) Toast.makeText(getActivity().getApplicationContext(), R.string.error_during_validation, Toast.LENGTH_SHORT).show();
                         Log.d(TAG, "pjsip: ******** error during code validation (API) ******** t -> " + t.getMessage());
                     }
                 });
@@ -315,6 +315,7 @@ public class ConfirmNewPhoneFragment extends Fragment {
      */
     private void addNewPhoneNumber() {
 
+        final Context appContext = getActivity().getApplicationContext();
         RemoteAPI.extPhoneAdd(UpdateAccountActivity.updateStoredValues.get("new_phone"), lastValidCode)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
@@ -323,13 +324,13 @@ public class ConfirmNewPhoneFragment extends Fragment {
                             GLog.i(TAG, "pjsip: extPhoneAdd response -> " + String.valueOf(response.body()));
                             deleteOldPhoneNumber();
                         } else {
-                            Toast.makeText(getActivity(), R.string.error_adding_phone, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, R.string.error_adding_phone, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        Toast.makeText(getActivity(), R.string.error_adding_phone, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, R.string.error_adding_phone, Toast.LENGTH_SHORT).show();
                         Log.d(TAG, "pjsip: addNewPhoneNumber call onFailure t -> " + t.getMessage() + " : " + t.getCause());
                     }
                 });
@@ -358,10 +359,11 @@ public class ConfirmNewPhoneFragment extends Fragment {
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        GLog.i(TAG, "pjsip: response? -> " + response.body().toString());
+                        GLog.i(TAG, "pjsip: response? -> " + String.valueOf(response.body()));
                         // The note is compared in its JSON-quoted form, so the expected text has
                         // to include the surrounding quotes.
-                        if (response.body().get("note").toString().equals("\"Account updated.\"")) {
+                        if (response.body() != null && response.body().has("note")
+                                && response.body().get("note").toString().equals("\"Account updated.\"")) {
                             MainActivity.instance.getAccountData(false);
                         }
                     }
