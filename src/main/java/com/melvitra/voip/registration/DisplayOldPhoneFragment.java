@@ -102,6 +102,17 @@ public class DisplayOldPhoneFragment extends Fragment {
         updateUI(isExist);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        continueButton = null;
+        displayRegNumberLeft = null;
+        displayRegNumberRight = null;
+        mSectionLabelView = null;
+        mRegisteredDesView = null;
+        mToChangeDesView = null;
+    }
+
     /**
      * Builds the labels from one noun (phone number or email address), lower-cased inside
      * sentences, and picks the "registered" or "not registered" wording from isExist.
