@@ -105,6 +105,14 @@ public class EmailFragment extends Fragment{
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * Checks the address again on click, then asks the server whether the username exists. The
      * progress bar is shown before the call and hidden when it returns, whatever the outcome.
@@ -121,6 +129,7 @@ public class EmailFragment extends Fragment{
             RemoteAPI.checkUsernameExists(emailAddress).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    hidePrograssBar();
                     boolean result = false;
                     JSONObject checkResponse = null;
 
@@ -134,7 +143,7 @@ public class EmailFragment extends Fragment{
                     }
 
                     // A response that is not successful, or whose result is false, falls straight
-                    // through to hiding the progress bar with no message to the user.
+                    // through with no message to the user.
                     if (response.isSuccessful() && result) {
                         GLog.i(TAG, "pjsip: check email username -> result :)> " + result);
 
@@ -146,6 +155,7 @@ public class EmailFragment extends Fragment{
                             // -------------------------- if the response is a valid json, then the user might be already registered --------------------------
                             if (checkResponse.getBoolean("registered")) {
                                 GLog.i(TAG, "pjsip: check username response: registered? -> "+checkResponse.getBoolean("registered"));
+                                if (getActivity() == null) return;
                                 Snackbar.make(getActivity().findViewById(R.id.register_coordinator),
                                         String.format(getString(R.string.content_already_exist_format),
                                                 getString(R.string.email_address).toLowerCase(),
@@ -165,20 +175,18 @@ public class EmailFragment extends Fragment{
                                 GLog.i(TAG, "pjsip: **** checkEmail all checks done, email number valid? default case");
 
                                 // -------------------------- else the user enters an email address that is not valid --------------------------
+                                if (getActivity() == null) return;
                                 Snackbar.make(getActivity().findViewById(R.id.register_coordinator),
                                         R.string.error_invalid_email, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
-                            Snackbar.make(getActivity().findViewById(R.id.register_coordinator),
+                            if (getActivity() != null) Snackbar.make(getActivity().findViewById(R.id.register_coordinator),
                                     R.string.error_invalid_email, Snackbar.LENGTH_LONG).show();
 
                             GLog.i(TAG, "pjsip: check username response: registered? exception -> " + e.getMessage() + " : " + e.getCause());
                             e.printStackTrace();
                         }
                     }
-                    // This runs after requestActionCode has shown the bar again, so the bar is
-                    // hidden while the action-code request is still pending.
-                    hidePrograssBar();
                 }
 
                 @Override
@@ -186,7 +194,10 @@ public class EmailFragment extends Fragment{
                     Log.d(TAG, "check email reg onFailure -> " + t.getMessage() + " : " + t.getCause());
                     hidePrograssBar();
                     // getActivity() is null if the fragment is detached before the callback
-                    // arrives, so this line would throw in that case.
+                    // arrives, so the message is skipped in that case.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Snackbar.make(getActivity().findViewById(R.id.register_coordinator),
                             R.string.network_error_connectivity, Snackbar.LENGTH_LONG).show();
                 }
@@ -257,7 +268,7 @@ public class EmailFragment extends Fragment{
                             Log.d(TAG, "pjsip: send action code onResponse: exception -> " + e.getMessage() + " : " + e.getCause());
                             e.printStackTrace();
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         Snackbar.make(getActivity().findViewById(R.id.register_coordinator),
                                 R.string.error_invalid_email, Snackbar.LENGTH_LONG).show();
                     }
@@ -265,7 +276,7 @@ public class EmailFragment extends Fragment{
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Snackbar.make(getActivity().findViewById(R.id.register_coordinator),
+                    if (getActivity() != null) Snackbar.make(getActivity().findViewById(R.id.register_coordinator),
                             R.string.error_invalid_email, Snackbar.LENGTH_LONG).show();
                     Log.d(TAG, "pjsip: **** onFailureCall: could not register email" + t.getMessage() + " : " + t.getCause());
                     hidePrograssBar();
