@@ -39,8 +39,8 @@ public class EnterCurrentPasswordFragment extends Fragment {
     private TextView mErrorView;
     private static EnterCurrentPasswordFragment instance = null;
     /**
-     * Set only by newInstance; an instance built any other way, such as when the system recreates
-     * it, defaults to false.
+     * Set by newInstance and read again from the msg argument when the view is created, so it
+     * survives the system recreating the fragment.
      */
     private boolean mIsForResetPin;
 
@@ -62,6 +62,9 @@ public class EnterCurrentPasswordFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            mIsForResetPin = "CheckForResetPin".equals(getArguments().getString("msg"));
+        }
         // Disabled at start because the field is empty and afterTextChanged has not run yet.
         continueButton.setEnabled(false);//toggle
         continueButton.setAlpha((float) 0.24);
@@ -111,11 +114,10 @@ public class EnterCurrentPasswordFragment extends Fragment {
         RemoteAPI.checkAccountPassword(userEnteredPasswordValue.getText().toString()).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.isSuccessful()) {
+                // A body without password_valid is handled like an unsuccessful response.
+                if (response.isSuccessful() && response.body() != null && response.body().has("password_valid")) {
                     try {
                         boolean isPasswordValid = false;
-                        // A body without password_valid throws NullPointerException, which the
-                        // JsonIOException catch below does not handle.
                         isPasswordValid = response.body().get("password_valid").getAsBoolean();
                         if (isPasswordValid) {
                             // if mIsForResetPin is true let the Security Check Activity reset the pin, otherwise store the password and go to the next page
@@ -136,16 +138,21 @@ public class EnterCurrentPasswordFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    // A response that is not successful marks the field and shows a toast; a wrong
-                    // password on a successful response only sets mErrorView.
+                    // A response that is not successful, or has no password_valid, marks the field
+                    // and shows a toast; a wrong password on a successful response only sets
+                    // mErrorView.
                     userEnteredPasswordValue.setError("Password is incorrect",null);
-                    Toast.makeText(getActivity().getApplicationContext(), R.string.error_password_check, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.error_password_check, Toast.LENGTH_SHORT).show();
+                    }
                     Log.i(TAG, "pjsip: ******** error during code validation (JSON) ********");
                 }
             }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(getActivity().getApplicationContext(), R.string.error_password_check, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.error_password_check, Toast.LENGTH_SHORT).show();
+                }
                 Log.d(TAG, "pjsip: check acc pass onFailure -> " + t.getMessage() + " : " + t.getCause());
             }
         });
