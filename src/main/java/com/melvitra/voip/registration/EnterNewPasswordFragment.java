@@ -162,7 +162,10 @@ public class EnterNewPasswordFragment extends Fragment {
             RemoteAPI.changeAccountPassword(UpdateAccountActivity.updateStoredValues.get("current_password"), uPassOne).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    // A null body, such as on many error responses, produces no feedback at all.
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    // A null body, such as on many error responses, is reported as a failed change.
                     if (response.body() != null) {
                         GLog.i(TAG, "pjsip: response for new pass -> " + response.body().toString());
                         // response is a json; parsing the response
@@ -174,13 +177,17 @@ public class EnterNewPasswordFragment extends Fragment {
                         }else{
                             Toast.makeText(getContext(),R.string.password_could_not_be_changed,Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(getContext(),R.string.password_could_not_be_changed,Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     Log.d(TAG, "pjsip: response for new pass -> " + t.getMessage() + " : " + t.getCause());
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getContext(),R.string.password_could_not_be_changed,Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
