@@ -74,19 +74,16 @@ public class ImportContactsFragment extends Fragment {
     }
 
     /**
-     * Returns one shared instance; the text argument is stored only on the first call, and later
-     * calls return the same fragment with its original "msg".
+     * Returns a new instance that stores the text argument as "msg".
      */
     public static ImportContactsFragment newInstance(String text) {
 
-        if (instance == null) {
-            instance = new ImportContactsFragment();
+        ImportContactsFragment fragment = new ImportContactsFragment();
 
-            Bundle b = new Bundle();
-            b.putString("msg", text);
-            instance.setArguments(b);
-        }
+        Bundle b = new Bundle();
+        b.putString("msg", text);
+        fragment.setArguments(b);
 
-        return instance;
+        return fragment;
     }
 }
