@@ -289,9 +289,9 @@ public class PhoneFragment extends Fragment {
 
         GLog.i(TAG, "pjsip: form values???? -> " + mPasswordValue.length() + " : " + mPasswordValueTwo.length());
 
-        // Both passwords need more than 6 characters and must be equal, so 7 characters pass here.
-        // The live checklist above asks for at least 8 before it shows the second field.
-        if((mPasswordValue.length() > 6) && (mPasswordValueTwo.length() > 6) && (mPasswordFieldOne.getText().toString().equals(mPasswordFieldTwo.getText().toString()))) {
+        // Both passwords need more than 6 characters, must be equal, and the second field must be
+        // showing. The live checklist above asks for at least 8 before it shows the second field.
+        if((mPasswordValue.length() > 6) && (mPasswordValueTwo.length() > 6) && (mPasswordFieldOne.getText().toString().equals(mPasswordFieldTwo.getText().toString())) && (mPasswordTwoLayout.getVisibility() == View.VISIBLE)) {
             RegistrationActivity.storedValues.put("password", mPasswordValue);
             //show next activity
             checkPhoneNumber();
@@ -300,11 +300,12 @@ public class PhoneFragment extends Fragment {
             Toast.makeText(getActivity().getApplicationContext(),
                     R.string.error_set_all_fields,
                     Toast.LENGTH_SHORT).show();
-            // Both toasts are shown for any failure, whether the passwords are too short or
-            // differ.
-            Toast.makeText(getActivity().getApplicationContext(),
-                    R.string.password_fields_must_match,
-                    Toast.LENGTH_SHORT).show();
+            // The match toast is shown only when the passwords differ.
+            if (!mPasswordValue.equals(mPasswordValueTwo)) {
+                Toast.makeText(getActivity().getApplicationContext(),
+                        R.string.password_fields_must_match,
+                        Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -367,6 +368,7 @@ public class PhoneFragment extends Fragment {
 
                                     //send action code request and if successful (onResponse), then trigger the next view
                                     requestActionCode(phoneValue);
+                                    return;
                                 }
                             } else {
                                 GLog.i(TAG, "pjsip: **** checkPhoneNumber all checks done, phone number valid? default case -> " + phoneValue);
@@ -377,8 +379,8 @@ public class PhoneFragment extends Fragment {
                         }
                     }
 
-                    // Runs after a successful check too, so the button is re-enabled while
-                    // requestActionCode may already have shown the spinner again.
+                    // Runs for every outcome except a code request, which keeps the spinner
+                    // showing until requestActionCode finishes.
                     hidePrograssBar();
                 }
 
@@ -536,11 +538,12 @@ public class PhoneFragment extends Fragment {
 
                     hidePrograssBar();
 
-                    // getActivity() is used here without a null check, so the fragment must still
-                    // be attached when the call fails.
-                    Toast.makeText(getActivity().getApplicationContext(),
-                            R.string.error_could_not_register_phone,
-                            Toast.LENGTH_SHORT).show();
+                    // The toast is shown only while the fragment is still attached.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(),
+                                R.string.error_could_not_register_phone,
+                                Toast.LENGTH_SHORT).show();
+                    }
 
                     Log.d(TAG, "pjsip: **** onFailureCall: could not register phone number");
                 }
