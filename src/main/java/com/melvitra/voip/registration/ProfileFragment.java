@@ -108,10 +108,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         } else {
 
-            // On any failure both toasts are shown, whichever rule actually failed.
+            // The match toast is shown only when the passwords differ.
             Toast.makeText(getActivity().getApplicationContext(), R.string.error_set_all_fields, Toast.LENGTH_SHORT).show();
 
-            Toast.makeText(getActivity().getApplicationContext(), R.string.password_fields_must_match, Toast.LENGTH_SHORT).show();
+            if (!mPasswordValue.equals(mPasswordValueTwo)) {
+                Toast.makeText(getActivity().getApplicationContext(), R.string.password_fields_must_match, Toast.LENGTH_SHORT).show();
+            }
 
         }
     }
@@ -167,7 +169,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 GLog.i(TAG, "pjsip: bottom onActivityResult ");
 
                 // load the picked image into the photo button as a circle
-                Glide.with(getActivity().getApplicationContext())
+                Glide.with(this)
                         .load(imgDecodableString)
                         .asBitmap()
                         .centerCrop()
@@ -177,7 +179,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                 // Overrides the default bitmap set so the picked photo is drawn
                                 // cropped to a circle on the button.
                                 RoundedBitmapDrawable circularBitmapDrawable =
-                                        RoundedBitmapDrawableFactory.create(getActivity().getApplicationContext().getResources(), resource);
+                                        RoundedBitmapDrawableFactory.create(mAddPhotoButton.getResources(), resource);
                                 circularBitmapDrawable.setCircular(true);
                                 mAddPhotoButton.setImageDrawable(circularBitmapDrawable);
                             }
