@@ -67,6 +67,8 @@ public class RegistrationActivity extends FragmentActivity implements View.OnCli
 
     private static volatile RegistrationActivity instance;
 
+    private static CountDownTimer resendTimer;
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -180,12 +182,26 @@ public class RegistrationActivity extends FragmentActivity implements View.OnCli
         super.onNewIntent(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            resendTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Slot 5 is read here, but the adapter only fills positions 0 and 1, so the PinCodeFragment
      * branch runs only if some other code puts a fragment at 5.
      */
     public void afterRegisterSuccess(long accountId) {
-        LocalContactManager.getInstance().addProfileForAccountId(Realm.getDefaultInstance(),accountId);
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            LocalContactManager.getInstance().addProfileForAccountId(realm,accountId);
+        } finally {
+            realm.close();
+        }
 
         GLog.d(TAG, "afterRegisterSuccess "+registeredFragments.get(5));
 
@@ -207,6 +223,13 @@ public class RegistrationActivity extends FragmentActivity implements View.OnCli
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            registeredFragments.put(position, fragment);
+            return fragment;
+        }
+
         /**
          * POSITION_NONE makes the pager treat every page as stale, so notifyDataSetChanged
          * recreates the pages.
@@ -216,8 +239,8 @@ public class RegistrationActivity extends FragmentActivity implements View.OnCli
         }
 
         /**
-         * Returns only fragments recorded by getItem; the result is null until a position has been
-         * created.
+         * Returns the fragment instantiateItem recorded for the position, a restored one included;
+         * null until the position has been instantiated.
          */
         public Fragment getFragmentAtPosition(int position) {
             return registeredFragments.get(position);
@@ -295,7 +318,10 @@ public class RegistrationActivity extends FragmentActivity implements View.OnCli
             button.setAlpha(0.5f);
         }
         GLog.d(TAG, "Resend Code Button - remaining "+remaining);
-        new CountDownTimer(remaining,1000) {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        resendTimer = new CountDownTimer(remaining,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (button!=null) {
