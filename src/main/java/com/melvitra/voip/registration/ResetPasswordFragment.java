@@ -189,6 +189,9 @@ public class ResetPasswordFragment extends Fragment {
                     return;
                 }
                 GLog.i(TAG, "password reset for " + mLogin);
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), R.string.reset_password_done, Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             }
