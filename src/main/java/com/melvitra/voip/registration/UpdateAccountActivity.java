@@ -1,8 +1,8 @@
 /*
  * Runs a multi-page account update flow in a ViewPager, where the "update_type" extra decides both
  * the page count and which fragment fills each page. onCreate turns the extra into updateType and
- * the static NUMBER_OF_PAGES, then builds the adapter. The adapter's getItem creates each page's
- * fragment and records it in registeredFragments, so onPageSelected can later reach page views. On
+ * the static NUMBER_OF_PAGES, then builds the adapter. The adapter's instantiateItem records each
+ * page's fragment in registeredFragments, so onPageSelected can later reach page views. On
  * the confirmation page, onPageSelected shows the number the code was sent to, limits the code
  * field length, and starts the resend countdown. The pager, current index and updateStoredValues
  * are static so page fragments can share them. Back and up step back one page before finishing.
@@ -87,6 +87,9 @@ public class UpdateAccountActivity extends AppCompatActivity implements View.OnC
      */
     public static HashMap<String, String> updateStoredValues = new HashMap<>();
 
+    // The resend countdown currently running, if any.
+    private static CountDownTimer resendCountdownTimer;
+
     private AppBarLayout appBarLayout;
     private Toolbar toolbar;
 
@@ -123,6 +126,14 @@ public class UpdateAccountActivity extends AppCompatActivity implements View.OnC
             mSectionsPagerAdapter.notifyDataSetChanged();
         }
 
+    }
+
+    @Override protected void onDestroy(){
+        if (resendCountdownTimer != null) {
+            resendCountdownTimer.cancel();
+            resendCountdownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -270,7 +281,7 @@ public class UpdateAccountActivity extends AppCompatActivity implements View.OnC
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             // Runs after a page becomes current. It uses registeredFragments through
-            // getFragmentAtPosition, so it only sees fragments that getItem has created.
+            // getFragmentAtPosition, which instantiateItem fills, restored fragments included.
             @Override public void onPageSelected(int position) {
                 GLog.i(TAG, "pjsip: onPageSelected current position -> " + position);
                 UpdateAccountActivity.mViewPager.setCurrentItem(position);
@@ -373,9 +384,16 @@ public class UpdateAccountActivity extends AppCompatActivity implements View.OnC
         }
 
         /**
-         * Returns null for a position whose fragment getItem has not created yet.
+         * Returns null for a position that instantiateItem has not reached yet.
          */
         public Fragment getFragmentAtPosition(int position) { return  registeredFragments.get(position);}
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            registeredFragments.put(position, fragment);
+            return fragment;
+        }
 
         @Override
         public Fragment getItem(int position) {
@@ -554,9 +572,12 @@ public class UpdateAccountActivity extends AppCompatActivity implements View.OnC
                 GLog.d(TAG, "Resend Code Button - remaining " + remainingTimeBeforeTimestampExpires);
 
                 // Ticks every 1000 ms over the remaining time, rewriting the button label from
-                // prefix plus seconds left. Each call starts a new timer without cancelling
-                // earlier ones.
-                new CountDownTimer( remainingTimeBeforeTimestampExpires, 1000) {
+                // prefix plus seconds left. Each call cancels the previous timer before starting
+                // a new one.
+                if (resendCountdownTimer != null) {
+                    resendCountdownTimer.cancel();
+                }
+                resendCountdownTimer = new CountDownTimer( remainingTimeBeforeTimestampExpires, 1000) {
                     public void onTick(long millisUntilFinished) {
                         if (button != null) {
                             String format = "";
