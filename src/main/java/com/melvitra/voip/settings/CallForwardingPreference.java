@@ -68,7 +68,7 @@ public class CallForwardingPreference extends SwitchPreferenceCompat implements 
     private String mDialCode;
     private Fragment mParentFragment;
     /**
-     * Opened here and used for every database read; nothing in this class closes it.
+     * Opened for each database read and closed as soon as that read is done.
      */
     private Realm mRealm;
 
@@ -97,8 +97,7 @@ public class CallForwardingPreference extends SwitchPreferenceCompat implements 
      */
     private void init() {
         setLayoutResource(R.layout.setting_call_forward_preference_layout);
-        mRealm = Realm.getDefaultInstance();
-        // Must run after mRealm is assigned, because getCallForwarding reads through it.
+        // getCallForwarding opens and closes its own Realm instance for the read.
         getCallForwarding();
     }
 
@@ -369,7 +368,13 @@ public class CallForwardingPreference extends SwitchPreferenceCompat implements 
     }
 
     private void getCallForwarding() {
-        mDestination = ServerDataRealmControl.getCallForwarding(mRealm);
+        mRealm = Realm.getDefaultInstance();
+        try {
+            mDestination = ServerDataRealmControl.getCallForwarding(mRealm);
+        }
+        finally {
+            mRealm.close();
+        }
         GLog.d(TAG, "getCallForwarding " + mDestination);
 
         // The switch mirrors whether a destination is stored; syncStatusFromDB reuses this to
