@@ -132,13 +132,17 @@ public class CustomListPreference extends Preference implements View.OnClickList
         // Only the PIN-usage list mirrors its value into the profile. The PIN code and touch-ID
         // flag are written back unchanged.
         if (getKey().equals(getContext().getResources().getString(R.string.use_pin_for_list_preference_key))) {
-            // The Realm instance obtained here is never closed in this method.
+            // The Realm instance obtained here is closed before this method returns.
             Realm realm = Realm.getDefaultInstance();
-            MyProfileData myProfileData = LocalContactManager.getInstance().getMyProfileForCurrAccount(realm);
+            try {
+                MyProfileData myProfileData = LocalContactManager.getInstance().getMyProfileForCurrAccount(realm);
 
-            if (myProfileData != null) {
-                LocalContactManager.getInstance().updateMyProfileData(realm, myProfileData,
-                        myProfileData.getPinCode(), myProfileData.isTouchIDEnabled(), dataValue);
+                if (myProfileData != null) {
+                    LocalContactManager.getInstance().updateMyProfileData(realm, myProfileData,
+                            myProfileData.getPinCode(), myProfileData.isTouchIDEnabled(), dataValue);
+                }
+            } finally {
+                realm.close();
             }
         }
     }
