@@ -315,14 +315,15 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Both calls are made; showSoftInput targets the focused view, and toggleSoftInput covers the
-     * case where no view has focus yet. Errors are logged and ignored.
+     * showSoftInput targets the focused view, and toggleSoftInput is used only when that call
+     * does not show the keyboard. Errors are logged and ignored.
      */
     protected void showSoftKeyBoard() {
         try {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
-            imm.toggleSoftInput(0, 0);
+            if (!imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT)) {
+                imm.toggleSoftInput(0, 0);
+            }
         } catch (Exception e) {
             Log.d(TAG, "show soft keyboard with exception:" + e);
         }
