@@ -68,6 +68,7 @@ public class MainItemPreference extends Preference {
 
     private void init(AttributeSet attrs) {
         setLayoutResource(R.layout.setting_item_normal_layout);
+        mTitleColor = getContext().getResources().getColor(R.color.setting_text_normal_color);
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.setting_item);
             // The numeric indices are positions in R.styleable.setting_item and must follow that
@@ -88,6 +89,7 @@ public class MainItemPreference extends Preference {
                     ThemeUtils.getWhiteFragmentAccentColor(getContext()));
             GLog.d(TAG, "MainItemPreference mIsSummaryVisible: " + mIsSummaryVisible
                     + ", mIsTopShadowShows:" + mIsTopShadowShows);
+            a.recycle();
         }
     }
 
