@@ -50,6 +50,7 @@ public class MainItemSwitchPreference extends SwitchPreferenceCompat {
             // Index 9 is the icon attribute, the same slot MainItemPreference reads, so both row
             // types share one attribute set.
             mPreferenceIcon = a.getDrawable(9);
+            a.recycle();
         }
     }
 
