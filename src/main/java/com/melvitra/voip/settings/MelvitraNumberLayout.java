@@ -83,6 +83,7 @@ public class MelvitraNumberLayout extends LinearLayout {
             // attribute indexes within the setting_item styleable
             mIsArrowIconVisible = a.getBoolean(5, true);
             mIsFeeLayoutVisible = a.getBoolean(10, false);
+            a.recycle();
             initUI();
         }
     }
