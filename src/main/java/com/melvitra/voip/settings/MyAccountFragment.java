@@ -175,6 +175,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
             mContactDataObj.removeAllChangeListeners();
             mContactDataObj = null;
         }
+        if (mRealm != null) {
+            mRealm.close();
+            mRealm = null;
+        }
     }
 
     /**
