@@ -52,6 +52,7 @@ public class MyAccountItemLayout extends FrameLayout {
             mIsDividerVisible = typedArray.getBoolean(2, true);
             mItemTitle = typedArray.getString(1);
             mItemIcon = typedArray.getDrawable(0);
+            typedArray.recycle();
             updateUI();
         }
 
