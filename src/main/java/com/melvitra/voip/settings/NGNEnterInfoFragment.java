@@ -93,7 +93,9 @@ public class NGNEnterInfoFragment extends Fragment implements View.OnClickListen
         setupUI(view);
         // The profile is read only after setupUI has created the item layouts, since fillInInfo
         // needs them to exist.
-        mMyProfile = LocalContactManager.getInstance().getMyContactInfo(Realm.getDefaultInstance());
+        Realm realm = Realm.getDefaultInstance();
+        mMyProfile = LocalContactManager.getInstance().getMyContactInfo(realm);
+        realm.close();
         if(mMyProfile != null) {
             fillInInfo();
         }
@@ -309,7 +311,7 @@ public class NGNEnterInfoFragment extends Fragment implements View.OnClickListen
 
     protected void updateUserDataInServer(final boolean isForRegister) {
         // When not authorized or offline, no request is made and the progress dialog shown by
-        // updateUserData stays up.
+        // updateUserData is dismissed.
         if (RemoteAPI.isAuthorized() && MyDevice.isInternetConnected(getContext())) {
             String firstName = null,lastName = null;
             String address = null;
@@ -348,6 +350,8 @@ public class NGNEnterInfoFragment extends Fragment implements View.OnClickListen
                             dismissProgressDialog();
                         }
                     });
+        } else {
+            dismissProgressDialog();
         }
     }
 
@@ -500,6 +504,7 @@ public class NGNEnterInfoFragment extends Fragment implements View.OnClickListen
 
     protected class ScaleBitmapAsyncTask extends AsyncTask<Void, Void, Boolean> {
         private Uri mImageUri;
+        private File mScaledFile;
         ScaleBitmapAsyncTask(Uri imageUri) {
             mImageUri = imageUri;
         }
@@ -515,8 +520,8 @@ public class NGNEnterInfoFragment extends Fragment implements View.OnClickListen
                 // The scaled JPEG is written to the cache directory under the same last path
                 // segment as the source URI, at quality 60. Re-picking a photo with the same name
                 // overwrites the earlier file.
-                File file = new File(getContext().getCacheDir() + "/" +  mImageUri.getLastPathSegment());
-                FileOutputStream fos = new FileOutputStream(file);
+                mScaledFile = new File(getContext().getCacheDir() + "/" +  mImageUri.getLastPathSegment());
+                FileOutputStream fos = new FileOutputStream(mScaledFile);
                 b.compress(Bitmap.CompressFormat.JPEG, 60, fos);
                 fos.close();
                 return true;
@@ -531,9 +536,8 @@ public class NGNEnterInfoFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Boolean success) {
             if (success) {
-                // This reloads mTempPhotoUri, not the cache file just written. The view therefore
-                // shows whatever the URI currently resolves to.
-                mPassportImageView.setImageURI(mTempPhotoUri);
+                // This loads the scaled cache file just written, so the view shows the smaller copy.
+                mPassportImageView.setImageURI(Uri.fromFile(mScaledFile));
             }
             // Clearing the field lets startScaleBitmapTask skip cancelling a task that has already
             // delivered its result.
