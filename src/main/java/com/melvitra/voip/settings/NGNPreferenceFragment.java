@@ -163,7 +163,14 @@ public class NGNPreferenceFragment extends PreferenceFragmentCompat implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the reference is cleared; the listener and Realm instance stay open.
+        // The listener is removed and the Realm instance closed along with the references.
+        if (mMyDidObjects != null) {
+            mMyDidObjects.removeAllChangeListeners();
+        }
         mMyDidObjects = null;
+        if (mRealm != null) {
+            mRealm.close();
+            mRealm = null;
+        }
     }
 }
