@@ -133,6 +133,7 @@ public class NGNRegisterFragment extends NGNEnterInfoFragment {
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                 GLog.d(TAG, "uploadPassport onResponse " + response.body());
+                                if (getContext() == null) { return; }
                                 // allocateDID is called only when the server reports the upload as
                                 // a success; otherwise nothing more happens and no result dialog
                                 // is shown.
@@ -145,6 +146,9 @@ public class NGNRegisterFragment extends NGNEnterInfoFragment {
                             @Override
                             public void onFailure(Call<JsonObject> call, Throwable t) {
                                 GLog.d(TAG, "uploadPassport onFailure " + t.toString());
+                                if (getContext() == null) { return; }
+                                dismissProgressDialog();
+                                showResultDialog(false);
                             }
                         });
             }
@@ -161,6 +165,7 @@ public class NGNRegisterFragment extends NGNEnterInfoFragment {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         GLog.d(TAG, "allocateDID onResponse " + mDIDNumber + " " + response.body());
+                        if (getContext() == null) { return; }
                         if (response != null &&
                                 JsonDataHandle.getResultForJason(response.body())) {
                             // Account data is fetched again so that the new number appears in the
@@ -177,8 +182,10 @@ public class NGNRegisterFragment extends NGNEnterInfoFragment {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         GLog.d(TAG, "allocateDID onFailure " + mDIDNumber + " " + t.toString());
-                        // Unlike the response path, this path does not dismiss the progress dialog
-                        // before showing the failure dialog.
+                        if (getContext() == null) { return; }
+                        // As on the response path, the progress dialog is dismissed before the
+                        // failure dialog is shown.
+                        dismissProgressDialog();
                         showResultDialog(false);
                     }
                 });
