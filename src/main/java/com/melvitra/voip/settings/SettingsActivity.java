@@ -141,7 +141,7 @@ public class SettingsActivity extends AppCompatActivity {
         // missing, the settings open without a check.
         if (ApplicationSetting.getPinCodeEnable(this)) {
             String pinCode = LocalContactManager.getInstance().getPinCodeForCurrAccount(mRealm);
-            GLog.d(TAG, "PIN CODE EXIST : " + pinCode);
+            GLog.d(TAG, "PIN CODE EXIST : " + !TextUtils.isEmpty(pinCode));
             if (!TextUtils.isEmpty(pinCode)) {
                 Intent intent = new Intent(this, SecurityCheckActivity.class);
                 intent.putExtra("arg_mode", 1002);
