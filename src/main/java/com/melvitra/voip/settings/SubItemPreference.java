@@ -57,6 +57,7 @@ public class SubItemPreference extends Preference {
      */
     private void init(AttributeSet attrs) {
         setLayoutResource(R.layout.setting_sub_item_normal_layout);
+        mTitleColor = getContext().getResources().getColor(R.color.setting_sub_item_title_color);
         if (attrs != null) {
             // Attributes are read by index within the setting_item styleable; a missing flag reads
             // as false, and a missing colour falls back to the sub item title colour resource.
@@ -67,6 +68,7 @@ public class SubItemPreference extends Preference {
             mIsArrowIconVisible = typedArray.getBoolean(5, false);
             mTitleColor = typedArray.getColor(7, getContext()
                     .getResources().getColor(R.color.setting_sub_item_title_color));
+            typedArray.recycle();
             GLog.d(TAG, "MainItemPreference mIsSummaryVisible: " + mIsSummaryVisible
                     + ", mIsTopShadowShows:" + mIsTopShadowShows);
         }
