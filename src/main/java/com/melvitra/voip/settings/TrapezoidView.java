@@ -28,6 +28,7 @@ public class TrapezoidView extends TextView {
                 getContext().obtainStyledAttributes(attrs, R.styleable.trapezoid_view);
         mBackgroundColor = typedArray.getColor(0, 0);
         mIsInverted = typedArray.getBoolean(1, false);
+        typedArray.recycle();
         mSlope = getResources().getDimensionPixelSize(R.dimen.melvitra_number_pref_trapezoid_slop);
     }
 
