@@ -261,7 +261,8 @@ public class FingerPrintDialogFragment extends DialogFragment implements View.On
     public boolean isFingerprintAuthAvailable() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = getContext().getSystemService(FingerprintManager.class);
-            return fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
+            return fingerprintManager != null && fingerprintManager.isHardwareDetected()
+                    && fingerprintManager.hasEnrolledFingerprints();
         }
 
         return false;
