@@ -507,6 +507,7 @@ public class PinCodeFragment extends Fragment implements View.OnClickListener, V
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // relative to getDefaultInstance in onCreate function
         mRealm.close();
     }
