@@ -184,34 +184,38 @@ public class SipCall extends Call
 
     /**
      * Adds one call-log row with duration 0 and the last SIP status code as text. call_type 2 logs
-     * an outgoing row to the dialed number; call_type 1 logs an incoming row using the local
-     * contact. Any other value logs nothing.
+     * an outgoing row to the dialed number; call_type 1 logs an incoming row to the user part of
+     * the remote URI ("sip:14155550112@host" gives "14155550112"). Any other value logs nothing.
      */
     private void trapSipCallStatus(CallInfo info) {
         mRealm = Realm.getDefaultInstance();
 
-        Calendar calendar = Calendar.getInstance();
+        try {
+            Calendar calendar = Calendar.getInstance();
 
-        if (shouldLogSipStatus(info)) {
-            if (MainActivity.call_type == 2) {
-                GLog.i(TAG, "pjsip: call-log : call type outgoing ");
-                CallLogManager.getInstance().addCallLog(mRealm, new CallLogInfo(
-                        MainActivity.called_number,
-                        null,
-                        CallLog.Calls.OUTGOING_TYPE,
-                        calendar.getTimeInMillis(),
-                        0,
-                        info.getLastStatusCode().toString()));
-            } else if (MainActivity.call_type == 1) {
-                GLog.i(TAG, "pjsip: call-log : call type incoming ");
-                CallLogManager.getInstance().addCallLog(mRealm, new CallLogInfo(
-                        info.getLocalContact(),
-                        null,
-                        CallLog.Calls.INCOMING_TYPE,
-                        calendar.getTimeInMillis(),
-                        0,
-                        info.getLastStatusCode().toString()));
+            if (shouldLogSipStatus(info)) {
+                if (MainActivity.call_type == 2) {
+                    GLog.i(TAG, "pjsip: call-log : call type outgoing ");
+                    CallLogManager.getInstance().addCallLog(mRealm, new CallLogInfo(
+                            MainActivity.called_number,
+                            null,
+                            CallLog.Calls.OUTGOING_TYPE,
+                            calendar.getTimeInMillis(),
+                            0,
+                            info.getLastStatusCode().toString()));
+                } else if (MainActivity.call_type == 1) {
+                    GLog.i(TAG, "pjsip: call-log : call type incoming ");
+                    CallLogManager.getInstance().addCallLog(mRealm, new CallLogInfo(
+                            info.getRemoteUri().replaceAll("^.*?sips?:([^@;>]+).*$", "$1"),
+                            null,
+                            CallLog.Calls.INCOMING_TYPE,
+                            calendar.getTimeInMillis(),
+                            0,
+                            info.getLastStatusCode().toString()));
+                }
             }
+        } finally {
+            mRealm.close();
         }
     }
 
@@ -461,19 +465,19 @@ public class SipCall extends Call
 
     /**
      * Asks setMute for the opposite of the current localMute; the boolean it returns is computed
-     * from localHold.
+     * from localMute.
      */
     public boolean toggleMute()
     {
         if (localMute)
         {
             setMute(false);
-            return localHold ? false : true;
+            return localMute ? false : true;
         }
         else
         {
             setMute(true);
-            return localHold;
+            return localMute;
         }
 
     }
