@@ -67,10 +67,10 @@ public class BindingUtils {
             StateListDrawable stateListDrawable = new StateListDrawable();
             stateListDrawable.setEnterFadeDuration(200);
             stateListDrawable.setExitFadeDuration(200);
-            //setting the default state when button is enabled
-            stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, bgColor);
             //setting the state when button is pressed
             stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, touchColor);
+            //setting the default state when button is enabled
+            stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, bgColor);
             //setting the background
             view.setBackground(stateListDrawable);
         }
@@ -128,7 +128,7 @@ public class BindingUtils {
     @BindingAdapter("circleBgColor")
     public static void setCircleBgColor(View view, ColorDrawable color) {
         view.setBackgroundResource(R.drawable.solid_circle_shape_button);
-        GradientDrawable drawable = (GradientDrawable) view.getBackground();
+        GradientDrawable drawable = (GradientDrawable) view.getBackground().mutate();
         drawable.setColor(color.getColor());
     }
 
