@@ -123,7 +123,7 @@ public class CalendarUtils {
 
     public static boolean isSameDay(Calendar c1, Calendar c2) {
         // Returns true only when both calendars fall on the same year and day of year.
-        return (((c1 == null || c2 == null) && c1 != c2) ||
+        return ((c1 == null || c2 == null) ||
                 (c1.get(Calendar.YEAR) != c2.get(Calendar.YEAR)) ||
                 (c1.get(Calendar.DAY_OF_YEAR) != c2.get(Calendar.DAY_OF_YEAR))) ? false : true;
     }
