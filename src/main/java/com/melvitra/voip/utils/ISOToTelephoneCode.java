@@ -93,8 +93,7 @@ public class ISOToTelephoneCode {
         // last entry in the file survives here.
         if (isoCodeMap == null || isoCodeMap.size() <= 0) {
 
-            try {
-                InputStream in_s = MelviTraApp.getInstance().getResources().openRawResource(R.raw.country_list);
+            try (InputStream in_s = MelviTraApp.getInstance().getResources().openRawResource(R.raw.country_list)) {
 
                 if (in_s != null) {
                     JsonReader reader = new JsonReader(new InputStreamReader(in_s, "UTF-8"));
@@ -136,8 +135,7 @@ public class ISOToTelephoneCode {
         // Keyed by ISO code with the dial code as value, the reverse of the ISO key map.
         if (telephoneCodeMap == null || telephoneCodeMap.size() <= 0) {
 
-            try {
-                InputStream in_s = MelviTraApp.getInstance().getResources().openRawResource(R.raw.country_list);
+            try (InputStream in_s = MelviTraApp.getInstance().getResources().openRawResource(R.raw.country_list)) {
 
                 if (in_s != null) {
                     JsonReader reader = new JsonReader(new InputStreamReader(in_s, "UTF-8"));
