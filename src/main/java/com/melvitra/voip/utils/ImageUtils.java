@@ -153,8 +153,8 @@ public class ImageUtils {
     public static Drawable getRippleDrawable(int normal, int pressed) {
         Drawable drawable;
 
-        // Below Lollipop, a state list with a 200 ms fade stands in for the ripple; with only a
-        // pressed state it shows nothing in the normal state.
+        // Below Lollipop, a state list with a 200 ms fade stands in for the ripple; it shows the
+        // normal color when not pressed.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             drawable = new RippleDrawable(ColorStateList.valueOf(pressed), new ColorDrawable(normal), null);
         } else {
@@ -164,6 +164,7 @@ public class ImageUtils {
             newDrawable.setExitFadeDuration(200);
 
             newDrawable.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(pressed));
+            newDrawable.addState(new int[] {}, new ColorDrawable(normal));
 
             drawable = newDrawable;
         }
