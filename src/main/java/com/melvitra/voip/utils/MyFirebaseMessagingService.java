@@ -35,6 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         else {  // or Broadcast the message intent if the MainActivity is already running
             // broadcast a new intent to the activity
             Intent intent = new Intent("com.melvitra.centalkclient_PUSH_NOTIFICATION");
+            intent.setPackage(getPackageName());
             intent.putExtra("message", data);
             sendBroadcast(intent);
             GLog.d(TAG, "fcm-start: ******  pushToMain:  **** show incoming call! " + data);
