@@ -160,7 +160,7 @@ public class PhoneNumberUtils {
     public static String getTelephoneCodeByISO(String selectedISO) {
         String ccode = ISOToTelephoneCode.getTelephoneCode(selectedISO.toUpperCase());
         if (!TextUtils.isEmpty(ccode)) {
-            ccode.replaceAll("\\s+", "");
+            ccode = ccode.replaceAll("\\s+", "");
         }
         return ccode;
     }
