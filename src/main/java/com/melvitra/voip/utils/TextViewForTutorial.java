@@ -38,6 +38,7 @@ public class TextViewForTutorial extends AppCompatTextView {
     // Reads index 0 of the tutorial_text_view_type_space styleable; when the attribute is absent,
     // as with the context-only constructor, false is read and the chalkduster font is used.
     isSignPainter = typedArray.getBoolean(0, false);
+    typedArray.recycle();
     if (isSignPainter) {
       // createFromAsset loads the font file again for every view created, and throws if the asset
       // path is missing.
