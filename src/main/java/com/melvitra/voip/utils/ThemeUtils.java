@@ -92,6 +92,7 @@ public class ThemeUtils {
     int[] attrs = new int[] { attrID };
     TypedArray ta = context.getTheme().obtainStyledAttributes(attrs);
     int id = ta.getResourceId(0, 0);
+    ta.recycle();
     if (id > 0) {
       colors = context.getResources().getIntArray(id);
     } else {
@@ -110,6 +111,7 @@ public class ThemeUtils {
     int[] attrs = new int[] { attrID };
     TypedArray ta = context.getTheme().obtainStyledAttributes(attrs);
     int id = ta.getResourceId(0, 0);
+    ta.recycle();
 
     int[] temp = null;
     if (id > 0) {
