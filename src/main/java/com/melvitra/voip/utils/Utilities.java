@@ -195,7 +195,7 @@ public class Utilities {
             FragmentDialer.instance.displaySnackBarMessage(MelviTraApp.getInstance().getApplicationContext().getString(R.string.not_enought_credits));
         }else if(!MelviTraApp.getInstance().isConnectedToNetwork){
             FragmentDialer.instance.displaySnackBarMessage(MelviTraApp.getInstance().getApplicationContext().getString(R.string.no_network_connection));
-        }else if(!MelviTraApp.getInstance().isConnectedToNetwork && !SipService.mStarted){
+        }else if(MelviTraApp.getInstance().isConnectedToNetwork && !SipService.mStarted){
             FragmentDialer.instance.displaySnackBarMessage(MelviTraApp.getInstance().getApplicationContext().getString(R.string.service_not_ready));
         }else if(ApiUserData.PHONE.equals(dialedNumber)) {
             FragmentDialer.instance.displaySnackBarMessage(MelviTraApp.getInstance().getApplicationContext().getString(R.string.phone_call_not_supported));
@@ -346,7 +346,7 @@ public class Utilities {
             // An empty region means only numbers in international form with a leading '+' parse.
             // Anything else throws NumberParseException.
             Phonenumber.PhoneNumber numberProto = numberUtil.parse(phoneString, "");
-            numberProto.getCountryCode();
+            isoCode = numberUtil.getRegionCodeForNumber(numberProto);
         } catch (NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
