@@ -272,9 +272,13 @@ public class FavoriteFragment extends BaseContactFragment {
                         cacheDeletedItemId(dataId, fromMode);
 
                         int position = (Integer) view.getTag(R.string.tag_contact_position);
-                        // Uses remove(int) on the unboxed index. The same index is passed to the
-                        // adapter so the list and the view stay in step.
-                        mDataList.remove(position);
+                        // The position is in the list the adapter shows (the filtered one while
+                        // searching); the entry also leaves mDataList.
+                        ArrayList<ContactInfo> shown = getShownDataList();
+                        ContactInfo removed = shown.remove(position);
+                        if (shown != mDataList) {
+                            mDataList.remove(removed);
+                        }
 
                         mRecyclerViewAdapter.notifyItemRemoved(position);
                         updateUIWithDelay();
@@ -310,7 +314,7 @@ public class FavoriteFragment extends BaseContactFragment {
     @Override
     protected void clickOnCheckAllBox(boolean isChecked) {
         if (isChecked) {
-            for (ContactInfo info : mDataList) {
+            for (ContactInfo info : getShownDataList()) {
                 // Checked items are keyed by favorite data id, not contact id.
                 mCheckedSet.add(info.mFavoriteDataId);
             }
@@ -342,11 +346,18 @@ public class FavoriteFragment extends BaseContactFragment {
         }
 
         // Iterates backwards so removing an item does not shift the indexes still to be visited.
+        ArrayList<ContactInfo> shown = getShownDataList();
         for (int i = mDataList.size() - 1; i >= 0; i--) {
             ContactInfo contactInfo = mDataList.get(i);
             if (mCheckedSet.contains(contactInfo.mFavoriteDataId)) {
+                int position = shown.indexOf(contactInfo);
                 mDataList.remove(i);
-                mRecyclerViewAdapter.notifyItemRemoved(i);
+                if (position >= 0) {
+                    if (shown != mDataList) {
+                        shown.remove(position);
+                    }
+                    mRecyclerViewAdapter.notifyItemRemoved(position);
+                }
             }
         }
         mCheckedSet.clear();
