@@ -189,6 +189,7 @@ public class NewPhoneFragment extends BaseRegistrationFragment {
                             // requested only when the server reports user_type "phone" and
                             // username_valid true.
                             if (checkResponse.getBoolean("registered")) {
+                                if (getContext() == null) return;
                                 mPhoneEditValue.setError(getString(R.string.register_phone_not_available));
                                 mPhoneEditValue.requestFocus();
                             } else {
@@ -280,10 +281,11 @@ public class NewPhoneFragment extends BaseRegistrationFragment {
                 // could not reach server or some other error has occurred, display msg to user
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    // This uses getActivity without a null check, so it depends on the fragment
-                    // still being attached when the callback runs.
-                    Toast.makeText(getActivity().getApplicationContext(),
-                            R.string.error_could_not_register_phone, Toast.LENGTH_SHORT).show();
+                    // The toast is shown only while the fragment is still attached.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(),
+                                R.string.error_could_not_register_phone, Toast.LENGTH_SHORT).show();
+                    }
                     Log.d(TAG, "pjsip: **** onFailureCall: could not register phone number");
                 }
             });
@@ -291,8 +293,7 @@ public class NewPhoneFragment extends BaseRegistrationFragment {
     }
 
     /**
-     * Like ImportContactsFragment, this returns one shared instance, and only the first text is
-     * kept as the "msg" argument.
+     * Returns one shared instance, and only the first text is kept as the "msg" argument.
      */
     public static NewPhoneFragment newInstance(String text) {
         if (instance == null) {
