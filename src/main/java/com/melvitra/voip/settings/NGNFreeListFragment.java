@@ -230,5 +230,9 @@ public class NGNFreeListFragment extends PreferenceFragmentCompat implements
         // The listener goes too: a later change would fetch the free list for a fragment gone.
         if (mMyDidObjects != null) mMyDidObjects.removeAllChangeListeners();
         mMyDidObjects = null;
+        if (mRealm != null) {
+            mRealm.close();
+            mRealm = null;
+        }
     }
 }
