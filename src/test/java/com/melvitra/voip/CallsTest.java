@@ -73,7 +73,7 @@ import contactsprovider.ContactsProviderStub;
 import stubserver.AccountServer;
 
 /**
- * Calls (D3, D10-D20, B2, B6): logged in against the stub server, with the SIP stand-in as the far end.
+ * Calls: logged in against the stub server, with the SIP stand-in as the far end.
  * The call screen times calls with System.currentTimeMillis: its package is instrumented so that clock
  * follows the test's, which reads as today's date (the call log keeps the last 90 days).
  */

@@ -70,7 +70,7 @@ import java.util.List;
 import contactsprovider.ContactsProviderStub;
 import io.realm.Realm;
 
-/** Issue 10: the Favourites and Recents tabs and the call-log detail screen. */
+/** The Favourites and Recents tabs and the call-log detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesAndRecentsTest {
     private static final String MAKE_CALL = "com.melvitra.voip.sipservice.MAKE_CALL";

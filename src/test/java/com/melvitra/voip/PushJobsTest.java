@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.AccountServer;
 
-/** Issue 12: push messages, the missed-call notification and badge, the push token, Facebook sign-in, network loss. */
+/** Push messages, the missed-call notification and badge, the push token, Facebook sign-in, network loss. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private static final String BADGE_ACTION = "android.intent.action.BADGE_COUNT_UPDATE";

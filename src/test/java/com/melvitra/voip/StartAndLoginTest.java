@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import contactsprovider.ContactsProviderStub;
 import stubserver.AccountServer;
 
-/** Issue 5: the app's start, the login screen, the tab shell, the update check, my profile and logout. */
+/** The app's start, the login screen, the tab shell, the update check, my profile and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
     static final String PASSWORD = "secret123";

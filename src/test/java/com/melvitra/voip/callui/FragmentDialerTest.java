@@ -62,7 +62,7 @@ import contactsprovider.ContactsProviderStub;
 import io.realm.Realm;
 import stubserver.AccountServer;
 
-/** The Dialer tab (D1-D9), the country picker (V6) and the welcome tour (V1, V2), logged in against the stub server. */
+/** The Dialer tab, the country picker and the welcome tour, logged in against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDialerTest {
     private static final String PHONE = "14155550180";

@@ -44,7 +44,7 @@ import java.util.Random;
 
 import stubserver.AccountServer;
 
-/** R1-R3: registering a phone number from the login screen, and the rules of its two pages. */
+/** Registering a phone number from the login screen, and the rules of its two pages. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
     static final String PASSWORD = "Secret1!x";
@@ -135,8 +135,6 @@ public class RegistrationActivityTest {
         TestSupport.idleUntil(() -> RegistrationActivity.mViewPager.getCurrentItem() == 1);
         return activity;
     }
-
-    // ----- jobs -----
 
     @Test
     public void registerWithTheSentCodeLogsInAutomatically() {

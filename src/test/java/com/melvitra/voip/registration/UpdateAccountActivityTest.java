@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountServer;
 
-/** R10-R13: reset a forgotten password, change phone number, e-mail and password. */
+/** Reset a forgotten password, change phone number, e-mail and password. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAccountActivityTest {
     private AccountServer mServer;

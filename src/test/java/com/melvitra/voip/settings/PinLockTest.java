@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import io.realm.Realm;
 
-/** P1-P9 and S1: the PIN lock, set up and changed in the account's settings. */
+/** The PIN lock, set up and changed in the account's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

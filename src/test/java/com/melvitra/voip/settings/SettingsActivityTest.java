@@ -53,7 +53,7 @@ import io.realm.Realm;
 import stubserver.AccountServer;
 
 /**
- * S2-S6, R16, M1-M7 and V4: call forwarding, feedback, app update, reset, password, log out,
+ * Call forwarding, feedback, app update, reset, password, log out,
  * balance, top-up with its tour and the account's numbers. Native graphics decode the passport photo.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** The free-number list (job M2) is read from the server's "did_numbers" answer. */
+/** The free-number list is read from the server's "did_numbers" answer. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonObjectConvertUtilsTest {
 
