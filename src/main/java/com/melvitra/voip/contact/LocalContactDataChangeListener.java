@@ -6,10 +6,10 @@ import com.melvitra.voip.utils.GLog;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
-class LocalContactManagerClosure2 implements RealmChangeListener<RealmResults<ContactData>> {
+class LocalContactDataChangeListener implements RealmChangeListener<RealmResults<ContactData>> {
     final LocalContactManager manager;
 
-    LocalContactManagerClosure2(LocalContactManager manager) {
+    LocalContactDataChangeListener(LocalContactManager manager) {
         this.manager = manager;
     }
 
