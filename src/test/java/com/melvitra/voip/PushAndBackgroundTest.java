@@ -49,7 +49,7 @@ import stubserver.AccountServer;
 
 /** Push messages, the missed-call notification and badge, the push token, Facebook sign-in, network loss. */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushAndBackgroundTest {
     private static final String BADGE_ACTION = "android.intent.action.BADGE_COUNT_UPDATE";
 
     private Application mApp;
