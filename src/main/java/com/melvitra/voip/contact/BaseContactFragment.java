@@ -620,6 +620,19 @@ public abstract class BaseContactFragment extends BaseFragment {
         return (!TextUtils.isEmpty(mQueryText) && mFilterDataList != null) ? mFilterDataList : mDataList;
     }
 
+    /** Takes the item out of the full list and the list on screen, and tells the adapter its position there. */
+    protected void removeFromDataLists(ContactInfo info) {
+        ArrayList<ContactInfo> shown = getShownDataList();
+        int position = shown.indexOf(info);
+        mDataList.remove(info);
+        if (position >= 0) {
+            if (shown != mDataList) {
+                shown.remove(position);
+            }
+            mRecyclerViewAdapter.notifyItemRemoved(position);
+        }
+    }
+
     @Override
     protected void clickOnCheckAllBox(boolean checked) {
         if (checked) {

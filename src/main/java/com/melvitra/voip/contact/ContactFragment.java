@@ -471,18 +471,10 @@ public class ContactFragment extends BaseContactFragment {
                 cacheDeletedItemId(id, 2);
             }
         }
-        ArrayList<ContactInfo> shown = getShownDataList();
         for (int i = mDataList.size() - 1; i >= 0; i--) {
             ContactInfo info = mDataList.get(i);
             if (mCheckedSet.contains(info.mContactID)) {
-                int position = shown.indexOf(info);
-                mDataList.remove(i);
-                if (position >= 0) {
-                    if (shown != mDataList) {
-                        shown.remove(position);
-                    }
-                    mRecyclerViewAdapter.notifyItemRemoved(position);
-                }
+                removeFromDataLists(info);
             }
         }
         mCheckedSet.clear();
@@ -500,11 +492,7 @@ public class ContactFragment extends BaseContactFragment {
         for (int i = 0; i < shown.size(); i++) {
             ContactInfo info = shown.get(i);
             if (info.mContactID.equals(id)) {
-                shown.remove(i);
-                if (shown != mDataList) {
-                    mDataList.remove(info);
-                }
-                mRecyclerViewAdapter.notifyItemRemoved(i);
+                removeFromDataLists(info);
                 cacheDeletedItemId(info.mContactID, deleteFrom);
                 break;
             }

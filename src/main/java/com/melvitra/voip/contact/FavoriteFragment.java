@@ -274,13 +274,7 @@ public class FavoriteFragment extends BaseContactFragment {
                         int position = (Integer) view.getTag(R.string.tag_contact_position);
                         // The position is in the list the adapter shows (the filtered one while
                         // searching); the entry also leaves mDataList.
-                        ArrayList<ContactInfo> shown = getShownDataList();
-                        ContactInfo removed = shown.remove(position);
-                        if (shown != mDataList) {
-                            mDataList.remove(removed);
-                        }
-
-                        mRecyclerViewAdapter.notifyItemRemoved(position);
+                        removeFromDataLists(getShownDataList().get(position));
                         updateUIWithDelay();
                     }
                 }
@@ -346,18 +340,10 @@ public class FavoriteFragment extends BaseContactFragment {
         }
 
         // Iterates backwards so removing an item does not shift the indexes still to be visited.
-        ArrayList<ContactInfo> shown = getShownDataList();
         for (int i = mDataList.size() - 1; i >= 0; i--) {
             ContactInfo contactInfo = mDataList.get(i);
             if (mCheckedSet.contains(contactInfo.mFavoriteDataId)) {
-                int position = shown.indexOf(contactInfo);
-                mDataList.remove(i);
-                if (position >= 0) {
-                    if (shown != mDataList) {
-                        shown.remove(position);
-                    }
-                    mRecyclerViewAdapter.notifyItemRemoved(position);
-                }
+                removeFromDataLists(contactInfo);
             }
         }
         mCheckedSet.clear();
