@@ -128,7 +128,7 @@ public class PushAndBackgroundTest {
 
         notification.actions[0].actionIntent.send();
         mMain.newIntent(shadowOf(mApp).getNextStartedActivity());
-        Intent dial = nextStarted(SipService.class.getName(), true);
+        Intent dial = nextStarted(SipService.class.getName());
         assertTrue(dial.getStringExtra("number").contains("4155550298"));
         assertNull(shadowOf(notificationManager()).getNotification(888));
         assertEquals(0, ApplicationSetting.getMissedCallAmount(mApp));
@@ -202,10 +202,7 @@ public class PushAndBackgroundTest {
     private void startLoggedIn(String phone) throws Exception {
         TestSupport.server().addAccount(phone, StartAndLoginTest.PASSWORD);
         mMain = StartAndLoginTest.loggedInMain(phone);
-        // the system starts the SIP service the app asked for
-        Intent sip = nextStarted(SipService.class.getName(), false);
-        mSip = Robolectric.buildService(SipService.class, sip).create();
-        mSip.startCommand(0, 1);
+        mSip = TestSupport.startSip(mApp);
     }
 
     private void signedInWithoutMainScreen(String phone) {
@@ -235,12 +232,12 @@ public class PushAndBackgroundTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next service start for the given class, skipping others; with makeCall only a call request counts. */
-    private Intent nextStarted(String serviceClass, boolean makeCall) {
+    /** The next call request to the given service class, skipping other service starts. */
+    private Intent nextStarted(String serviceClass) {
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(serviceClass)
-                    && (!makeCall || intent.getAction().endsWith("MAKE_CALL"))) {
+                    && intent.getAction().endsWith("MAKE_CALL")) {
                 return intent;
             }
         }
