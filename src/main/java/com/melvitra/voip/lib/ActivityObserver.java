@@ -506,7 +506,8 @@ public class ActivityObserver extends AppCompatActivity implements Handler.Callb
             IntentFilter intentFilter = new IntentFilter(PUSH_NOTIFICATION);
             intentFilter.addAction(NEW_CALL_NOTIFICATION);
 
-            registerReceiver(pushReceiver, intentFilter);
+            // Only senders signed like this app hold the permission, so no other app can ask for a call.
+            registerReceiver(pushReceiver, intentFilter, getPackageName() + ".permission.CALL_REQUEST", null);
             Log.d(TAG, "call-state: registerPushReceiver: Registered.");
         }
     }
