@@ -121,6 +121,7 @@ public class StartAndLoginTest {
         assertEquals("12.50", ((TextView) main.findViewById(R.id.globie_dollars)).getText().toString());
         assertEquals("4155550103", main.getSharedPreferences(LocalPreferences.USER_PREFERENCES, 0)
                 .getString(LocalPreferences.FIELD.AUTH_USERNAME, null));
+        assertFalse(main.getSharedPreferences(LocalPreferences.USER_PREFERENCES, 0).getAll().containsValue(PASSWORD));
     }
 
     @Test

@@ -139,7 +139,8 @@ public final class LocalPreferences
         editor.putString(FIELD.AUTH_TOKEN, mAuthToken);
         editor.putLong(FIELD.AUTH_ACCOUNT_ID, mAuthAccountID);
         editor.putString(FIELD.AUTH_USERNAME, mAuthUserName);
-        editor.putString(FIELD.AUTH_PASSWORD, mAuthPassword);
+        // The password is kept in memory only; nothing reads it back, and the store stays free of it.
+        editor.remove(FIELD.AUTH_PASSWORD);
         editor.putInt (FIELD.AUTH_VIA, mLoginVia);
         editor.putString (FIELD.AUTH_DATA, mAuthJsonData.toString());
         editor.commit();
