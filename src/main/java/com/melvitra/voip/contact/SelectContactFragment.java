@@ -79,8 +79,11 @@ public class SelectContactFragment extends BaseContactFragment {
             mDataList = null;
         }
 
-        // Only non-favorite contacts are offered, since favorites cannot be selected again.
-        mDataList = LocalContactManager.getInstance().getAllUnFavoriteContacts();
+        // Picking a favorite offers only non-favorite contacts, since favorites cannot be selected
+        // again; picking a contact to add to offers them all.
+        mDataList = getArguments().getBoolean("is_select_favorite")
+                ? LocalContactManager.getInstance().getAllUnFavoriteContacts()
+                : LocalContactManager.getInstance().getAllContacts();
         sortAndUpdateDataList();
         removeDeletedItemFromDataList();
 
@@ -91,7 +94,9 @@ public class SelectContactFragment extends BaseContactFragment {
 
     @Override
     protected ArrayList<ContactInfo> getOnlyForAppContacts() {
-        return LocalContactManager.getInstance().getAllUnFavoriteOnlyForAppContacts();
+        return getArguments().getBoolean("is_select_favorite")
+                ? LocalContactManager.getInstance().getAllUnFavoriteOnlyForAppContacts()
+                : LocalContactManager.getInstance().getAllOnlyForAppContacts();
     }
 
     @Override
