@@ -584,14 +584,13 @@ public class SystemContactManager{
             while (cursor.moveToNext()){
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
                 ContactInfo contactInfo = dataMap.get(contactId);
-                // Only the first data row seen for each contact is applied. Later rows for the
-                // same contact are skipped, so each map entry holds a single data kind.
+                // Every data row is applied, so each map entry gathers all kinds of its contact.
                 if(contactInfo == null){
                     //create new and put into map
                     contactInfo = new ContactInfo(contactId, false);
                     dataMap.put(contactId, contactInfo);
-                    updateContactInfoByCursor(context, cursor,contactInfo);
                 }
+                updateContactInfoByCursor(context, cursor,contactInfo);
             }
         }
 
