@@ -441,7 +441,7 @@ public class LocalContactManager {
         // clear it first and put the same to it
         contactInfo.mStarred = NO_FAVORITE;
 
-        HashSet<Long> allFavoriteItems = ContactRealmControl.getFavoriteItemSet(realm, contactInfo);
+        HashSet<String> allFavoriteItems = ContactRealmControl.getFavoriteItemSet(realm, contactInfo);
         // A null set means no favorite rows for this contact, so every item flag is cleared.
         if (allFavoriteItems == null) {
             // clear all favorite flags

@@ -164,12 +164,12 @@ public class ContactRealmControl {
      * @param contactInfo Favorite contact
      * @return Favorite item data id hashSet
      */
-    public static HashSet<Long> getFavoriteItemSet(Realm realm, ContactInfo contactInfo) {
+    public static HashSet<String> getFavoriteItemSet(Realm realm, ContactInfo contactInfo) {
         Log.d(TAG, "getFavoriteItemSet " + contactInfo.mContactID);
         FavoritesData data = realm.where(FavoritesData.class).equalTo("contactId", contactInfo.mContactID).findFirst();
         // null means the contact has no favorite row at all. An empty set means the favorite
         // exists but has no items; callers must tell the two apart.
-        HashSet resultSet;
+        HashSet<String> resultSet;
         if (data == null) {
             resultSet = null;
         } else {
