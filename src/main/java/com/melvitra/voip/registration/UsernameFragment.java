@@ -148,6 +148,7 @@ public class UsernameFragment extends Fragment {
                                 RegistrationActivity.usernameCheckResponse = responseObject;
 
                                 try {
+                                    if (getContext() == null) return;
                                     // A "registered" of true means the name is taken; the field
                                     // shows an error and takes focus.
                                     if (responseObject.getBoolean("registered")) {

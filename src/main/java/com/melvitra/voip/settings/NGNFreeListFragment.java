@@ -123,9 +123,10 @@ public class NGNFreeListFragment extends PreferenceFragmentCompat implements
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         GLog.d(TAG, "listFreeDIDs " + response.body());
-                        // On a response the server reports as unsuccessful, the previous free list
-                        // is left in place; only updateUI and hideProgress run.
-                        if (response != null &&
+                        // On a response the server reports as unsuccessful, or once the page is
+                        // detached, the previous free list is left in place; only updateUI and
+                        // hideProgress run.
+                        if (response != null && getActivity() != null &&
                                 JsonDataHandle.getResultForJason(response.body())) {
                             ArrayList<NewDIDNumberObject> result =
                                     JsonObjectConvertUtils.getDidsObjectFromJason(response.body());
